@@ -1,0 +1,73 @@
+package com.brilabex.aura.utils;
+
+import android.os.SystemClock;
+
+public abstract class AbstractRepeatingAction implements Conditional, Runnable  {
+
+	private Thread mWorkerThread;
+	private int mTimePassed;
+	private int mMaxTime;
+	private volatile boolean mIsRunning;
+	private int mDelay;
+
+	private static final int INFINITE = Integer.MAX_VALUE;
+	private static final int DELAY = 200;
+
+	public AbstractRepeatingAction() {
+		this(INFINITE, DELAY);
+	}
+
+	public AbstractRepeatingAction(int maxTime, int delay) {
+		mMaxTime = maxTime;
+		mDelay = delay;
+	}
+
+	private boolean doWork() {
+		while (mIsRunning) {
+			if (condition()) {
+				mIsRunning = false;
+				action();
+				return true;
+			}
+			SystemClock.sleep(mDelay);
+			mTimePassed += mDelay;
+			if (mTimePassed > mMaxTime) {
+				mIsRunning = false;
+				onTimeLeft();
+				break;
+			}
+		}
+		return false;
+	}
+
+	@Override
+	public void run() {
+		doWork();
+	}
+
+	public boolean start(boolean synchronous) {
+		stop();
+		if (synchronous) {
+			mIsRunning = true;
+			return doWork();
+		} else {
+			if (mWorkerThread != null) {
+				mWorkerThread.interrupt();
+				mWorkerThread = null;
+			}
+			mWorkerThread = new Thread(this);
+			mIsRunning = true;
+			mWorkerThread.start();
+		}
+
+		return false;
+	}
+
+	public void start() {
+		start(false);
+	}
+
+	public void stop() {
+		mIsRunning = false;
+	}
+}

@@ -1,0 +1,7 @@
+package com.brilabex.aura.utils;
+
+interface Conditional {
+	public boolean condition();
+	public void action();
+	public void onTimeLeft();
+}

@@ -1,0 +1,10 @@
+package com.brilabex.aura.utils;
+
+class ExifInfo {
+	public long lLatitude;
+	public long lLongitude;
+	
+	ExifInfo() {
+		
+	}
+}
