@@ -86,6 +86,7 @@ public class BrilabexNaviActivity extends Activity {
 	protected void onStart() {
 		super.onStart();
 		getActivityCore().onStart();
+		getActivityCore().startNavi();
 	}
 
 	@Override

@@ -1,6 +1,6 @@
 package com.brilabex.aura.embedded;
 
-import a.a.a.a.a_2;
+import a.a.a.a.IRemoteServiceCallback;
 
 import android.annotation.TargetApi;
 import android.app.Activity;
@@ -59,7 +59,7 @@ class BrilabexFragmentInner {
      * Events 1010 and 1100 are logged here and still reach IApiCallback. Only event 2000 goes to
      * CallbacksManager instead of the callback.
      */
-    private a_2 mRemoteCallback = new a_2.a_3() {
+    private IRemoteServiceCallback mRemoteCallback = new IRemoteServiceCallback.Stub() {
         @Override
         public void sendEvent(int event, String properties) throws RemoteException {
             switch (event) {

@@ -50,22 +50,22 @@ class LowDrivingFeature private constructor(private val context: Context, privat
      */
     private fun getConfiguration(drivingConfig: DrivingConfig): Configuration {
         val b = Configuration.Builder()
-        return b.sendOnMobileData(drivingConfig.getSendDataOnMobile())
-            .sendInRoaming(drivingConfig.getSendDataInRoaming())
+        return b.sendOnMobileData(drivingConfig.sendDataOnMobile)
+            .sendInRoaming(drivingConfig.sendDataInRoaming)
             .disableGeofences(true)
             .build()
     }
 
     private fun getVehicleSettings(drivingConfig: DrivingConfig): VehicleSettings {
         val b = VehicleSettings.Builder()
-        return b.vehicleType(getVehicleType(drivingConfig.getVehicleType()))
-            .fuelType(getFuelType(drivingConfig.getFuelType()))
-            .axles(drivingConfig.getVehicleAxles())
-            .hazmat(drivingConfig.getVehicleHazmat())
-            .lengthMm(drivingConfig.getVehicleLengthMm())
-            .maxSpeedKph(drivingConfig.getVehicleMaxSpeedKph())
-            .trailers(drivingConfig.getVehicleTrailers())
-            .weightKg(drivingConfig.getVehicleWeightKg())
+        return b.vehicleType(getVehicleType(drivingConfig.vehicleType))
+            .fuelType(getFuelType(drivingConfig.fuelType))
+            .axles(drivingConfig.vehicleAxles)
+            .hazmat(drivingConfig.vehicleHazmat)
+            .lengthMm(drivingConfig.vehicleLengthMm)
+            .maxSpeedKph(drivingConfig.vehicleMaxSpeedKph)
+            .trailers(drivingConfig.vehicleTrailers)
+            .weightKg(drivingConfig.vehicleWeightKg)
             .build()
     }
 
@@ -140,7 +140,7 @@ class LowDrivingFeature private constructor(private val context: Context, privat
         val initializer = Driving.Initializer.Builder(context, clientId, userId, listener)
             .vehicleSettings(getVehicleSettings(drivingConfig))
             .configuration(getConfiguration(drivingConfig))
-            .userCountry(drivingConfig.getCountryIso())
+            .userCountry(drivingConfig.countryIso)
             .build()
         handler.post(Runnable {
             Driving.initialize(initializer)

@@ -55,8 +55,8 @@ class LowGpsFeatureBase extends LowGpsFeature {
     }
 
     @Override
-    public void playLocationProviderLog(String drivePath, int speedup) {
-        mLocationLogPlayer = new LocationLogPlayer(drivePath, speedup);
+    public void playLocationProviderLog(String drivePath, int startLine) {
+        mLocationLogPlayer = new LocationLogPlayer(drivePath, startLine);
         // If the player fails to start, the field is cleared so that a later open() can start the
         // location service again.
         if (!mLocationLogPlayer.start()) {

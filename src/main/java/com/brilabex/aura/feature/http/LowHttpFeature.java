@@ -1,7 +1,7 @@
 package com.brilabex.aura.feature.http;
 
 import android.content.Context;
-import android.support.annotation.IntDef;
+import androidx.annotation.IntDef;
 
 import com.brilabex.aura.clazz.UploadData;
 

@@ -3,7 +3,7 @@ package com.brilabex.aura.feature.hud;
 import android.content.Context;
 import android.os.Build;
 import android.os.Bundle;
-import android.support.annotation.NonNull;
+import androidx.annotation.NonNull;
 
 import com.brilabex.aura.notification.route.RouteNotificationController;
 import com.brilabex.aura.notification.route.RouteNotificationInstruction;

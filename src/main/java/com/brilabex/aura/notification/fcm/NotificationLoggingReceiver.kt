@@ -34,7 +34,7 @@ class NotificationLoggingReceiver : BroadcastReceiver() {
 			return
 		}
 
-		val params: MutableMap<String, String?> = HashMap()
+		val params: MutableMap<String, String> = HashMap()
 		intent.run {
 			if (hasExtra(EXTRA_ACTION)) {
 				params[PARAM_ACTION] = getStringExtra(EXTRA_ACTION) ?: ""
@@ -44,6 +44,6 @@ class NotificationLoggingReceiver : BroadcastReceiver() {
 			}
 		}
 
-		AnalyticsLogging(context).logEvent(intent.getStringExtra(EXTRA_EVENT_TYPE), params, AnalyticsLogger.EventType.Event)
+		AnalyticsLogging(context).logEvent(intent.getStringExtra(EXTRA_EVENT_TYPE) ?: return, params, AnalyticsLogger.EventType.Event)
 	}
 }

@@ -32,7 +32,7 @@ class PromoMessageHandler(data: Map<String, String>, context: Context)
 	override fun handleReceived() {
 		val campaignId = data["campaign_id"] ?: ""
 		val actionUrl = data["action_url"] ?: DEFAULT_ACTION_URL
-		val params = HashMap<String, String?>()
+		val params = HashMap<String, String>()
 		params["action"] = ACTION_DELIVERED
 		params[PARAM_CAMPAIGN_ID] = campaignId
 

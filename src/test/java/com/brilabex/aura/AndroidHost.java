@@ -1,0 +1,123 @@
+package com.brilabex.aura;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Service;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.ServiceConnection;
+import android.graphics.SurfaceTexture;
+import android.os.Environment;
+import android.os.IBinder;
+import android.os.Looper;
+import android.view.TextureView;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.brilabex.aura.utils.Utils;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowLog;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+/**
+ * Plays the part of Android and of the user for the app under Robolectric: the data folder a user
+ * installs, the services the app starts and binds, the display's SurfaceTexture, the main looper.
+ */
+public final class AndroidHost {
+
+	private AndroidHost() {}
+
+	/** The engine stand-in's lines (stubs/engine), oldest first. */
+	public static List<String> engineCalls() {
+		List<String> calls = new ArrayList<>();
+		for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("EngineStub")) {
+			calls.add(item.msg);
+		}
+		return calls;
+	}
+
+	/** True once an engine line starting with the given text has been reported. */
+	public static boolean engineCalled(String start) {
+		for (String call : engineCalls()) {
+			if (call.startsWith(start)) return true;
+		}
+		return false;
+	}
+
+	/** The data folder <external files dir>/<dir name>/<ini dir> with the shipped settings.ini. */
+	public static File installDataFolder() throws Exception {
+		Application app = RuntimeEnvironment.getApplication();
+		File ini = new File(app.getExternalFilesDir(null), Utils.getBrilabexDirName() + "/" + Utils.getIniFilesDir());
+		ini.mkdirs();
+		// The device: the app's external files dir is on mounted, built-in storage.
+		ShadowEnvironment.setExternalStorageState(app.getExternalFilesDir(null), Environment.MEDIA_MOUNTED);
+		ShadowEnvironment.setExternalStorageRemovable(ini.getParentFile(), false);
+		Files.copy(new File("src/main/assets/settings.ini").toPath(), new File(ini, "settings.ini").toPath(),
+				StandardCopyOption.REPLACE_EXISTING);
+		return ini.getParentFile();
+	}
+
+	/** The navigation activity as the launcher starts it, its navigation service not yet created. */
+	public static ActivityController<BrilabexNaviActivity> launch() {
+		Application app = RuntimeEnvironment.getApplication();
+		// The service is created by Android only after the activity asked for it (serveNaviService).
+		shadowOf(app).declareComponentUnbindable(new ComponentName(app, BrilabexNaviService.class));
+		return Robolectric.buildActivity(BrilabexNaviActivity.class).setup();
+	}
+
+	/** Creates and starts the service the app started, then hands its binder to the app's bind. */
+	public static <T extends Service> T serve(Class<T> service) {
+		Application app = RuntimeEnvironment.getApplication();
+		Intent intent = shadowOf(app).getNextStartedService();
+		if (intent == null) intent = new Intent(app, service);
+		T instance = Robolectric.buildService(service, intent).create().startCommand(0, 1).get();
+		IBinder binder = instance.onBind(intent);
+		for (ServiceConnection connection : shadowOf(app).getBoundServiceConnections()) {
+			connection.onServiceConnected(new ComponentName(app, service), binder);
+		}
+		return instance;
+	}
+
+	/** The display gives the activity's TextureView its SurfaceTexture. */
+	public static void showSurface(Activity activity) {
+		TextureView view = find(activity.getWindow().getDecorView(), TextureView.class);
+		SurfaceTexture texture = new SurfaceTexture(0);
+		view.setSurfaceTexture(texture);
+		view.getSurfaceTextureListener().onSurfaceTextureAvailable(texture, view.getWidth(), view.getHeight());
+	}
+
+	/** Runs the main looper until the condition holds or the time runs out; answers the condition. */
+	public static boolean idleUntil(Callable<Boolean> condition, long millis) throws Exception {
+		long end = System.currentTimeMillis() + millis;
+		while (true) {
+			shadowOf(Looper.getMainLooper()).idle();
+			if (condition.call()) return true;
+			if (System.currentTimeMillis() > end) return false;
+			Thread.sleep(10);
+		}
+	}
+
+	static <V extends View> V find(View root, Class<V> type) {
+		if (type.isInstance(root)) return type.cast(root);
+		if (root instanceof ViewGroup) {
+			ViewGroup group = (ViewGroup) root;
+			for (int i = 0; i < group.getChildCount(); i++) {
+				V found = find(group.getChildAt(i), type);
+				if (found != null) return found;
+			}
+		}
+		return null;
+	}
+}
