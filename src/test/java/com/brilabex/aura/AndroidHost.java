@@ -6,6 +6,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Service;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
 import android.content.ServiceConnection;
 import android.graphics.SurfaceTexture;
@@ -69,24 +70,32 @@ public final class AndroidHost {
 		return ini.getParentFile();
 	}
 
-	/** The navigation activity as the launcher starts it, its navigation service not yet created. */
+	/** The navigation activity as the launcher starts it. */
 	public static ActivityController<BrilabexNaviActivity> launch() {
-		Application app = RuntimeEnvironment.getApplication();
-		// The service is created by Android only after the activity asked for it (serveNaviService).
-		shadowOf(app).declareComponentUnbindable(new ComponentName(app, BrilabexNaviService.class));
 		return Robolectric.buildActivity(BrilabexNaviActivity.class).setup();
 	}
 
-	/** Creates and starts the service the app started, then hands its binder to the app's bind. */
-	public static <T extends Service> T serve(Class<T> service) {
+	/**
+	 * Android's part of the app's start of one of its services that is bound in this process (its
+	 * binder a LocalBinder): the start command reaches the running instance, which is answered.
+	 */
+	public static <T extends Service> T serve(Class<T> service) throws Exception {
 		Application app = RuntimeEnvironment.getApplication();
+		final IBinder[] binder = new IBinder[1];
+		app.bindService(new Intent(app, service), new ServiceConnection() {
+			@Override
+			public void onServiceConnected(ComponentName name, IBinder bound) {
+				binder[0] = bound;
+			}
+
+			@Override
+			public void onServiceDisconnected(ComponentName name) {
+			}
+		}, Context.BIND_AUTO_CREATE);
+		idleUntil(() -> binder[0] != null, 5000);
+		T instance = service.cast(((LocalBinder<?>) binder[0]).getService());
 		Intent intent = shadowOf(app).getNextStartedService();
-		if (intent == null) intent = new Intent(app, service);
-		T instance = Robolectric.buildService(service, intent).create().startCommand(0, 1).get();
-		IBinder binder = instance.onBind(intent);
-		for (ServiceConnection connection : shadowOf(app).getBoundServiceConnections()) {
-			connection.onServiceConnected(new ComponentName(app, service), binder);
-		}
+		instance.onStartCommand(intent != null ? intent : new Intent(app, service), 0, 1);
 		return instance;
 	}
 
