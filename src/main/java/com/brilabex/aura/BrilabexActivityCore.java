@@ -715,8 +715,11 @@ public class BrilabexActivityCore {
             break;
         case DIALOG_SDCARD:
 		case DIALOG_DIR:
-			// No dialog is built for these ids; null is returned and the failure is only logged.
+			// onPrepareDialog sets the message for the id.
 			Log.e(LOG_TAG, "Failed to start navigation. Error: Necessary app resources are missing.");
+			dialog = new AlertDialog.Builder(mActivity)
+					.setPositiveButton(R.string.com_brilabex_button_ok, null)
+					.create();
 			break;
 		}
 		return dialog;

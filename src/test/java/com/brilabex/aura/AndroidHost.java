@@ -24,6 +24,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -70,9 +71,28 @@ public final class AndroidHost {
 		return ini.getParentFile();
 	}
 
-	/** The navigation activity as the launcher starts it. */
+	/** The navigation activity as the launcher starts it, its surface shown. */
 	public static ActivityController<BrilabexNaviActivity> launch() {
-		return Robolectric.buildActivity(BrilabexNaviActivity.class).setup();
+		return launch(BrilabexNaviActivity.class);
+	}
+
+	/**
+	 * Starts the activity; the display gives its TextureView the SurfaceTexture with the first frame,
+	 * before the app's background tasks (AsyncTask) come back, as on a device.
+	 */
+	public static <A extends Activity> ActivityController<A> launch(Class<A> type) {
+		List<Runnable> held = new ArrayList<>();
+		ShadowPausedAsyncTask.overrideExecutor(held::add);
+		ActivityController<A> activity;
+		try {
+			activity = Robolectric.buildActivity(type).setup();
+			showSurface(activity.get());
+		} finally {
+			ShadowPausedAsyncTask.overrideExecutor(null);
+		}
+		for (Runnable task : held) task.run();
+		shadowOf(Looper.getMainLooper()).idle();
+		return activity;
 	}
 
 	/**

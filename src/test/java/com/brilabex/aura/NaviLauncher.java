@@ -20,7 +20,6 @@ public class NaviLauncher {
 		AndroidHost.installDataFolder();
 		ActivityController<BrilabexNaviActivity> activity = AndroidHost.launch();
 		AndroidHost.serve(BrilabexNaviService.class);
-		AndroidHost.showSurface(activity.get());
 		boolean running = AndroidHost.idleUntil(() -> AndroidHost.engineCalled("HelperWinMain("), 10000);
 		activity.pause().stop().destroy();
 		AndroidHost.idleUntil(() -> !BrilabexNaviService.isNaviRunning() || AndroidHost.engineCalled("HelperWinMain returned"), 5000);

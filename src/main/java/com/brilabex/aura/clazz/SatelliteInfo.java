@@ -2,6 +2,8 @@ package com.brilabex.aura.clazz;
 
 import android.location.GpsSatellite;
 
+import androidx.core.location.GnssStatusCompat;
+
 /**
  * One satellite of a GPS status report.
  */
@@ -19,6 +21,17 @@ public class SatelliteInfo {
      * No satellite: every field is 0.
      */
     public SatelliteInfo() {
+    }
+
+    /**
+     * Satellite i of a GNSS status report.
+     */
+    public SatelliteInfo(GnssStatusCompat status, int i) {
+        nPrn = status.getSvid(i);
+        fStrength = status.getCn0DbHz(i);
+        fElevation = status.getElevationDegrees(i);
+        fAzimuth = status.getAzimuthDegrees(i);
+        nInUse = status.usedInFix(i) ? 1 : 0;
     }
 
     public SatelliteInfo(GpsSatellite satellite) {

@@ -76,6 +76,7 @@ public class PermissionsActivity extends Activity {
         askPermissionsTime = System.currentTimeMillis();
         if (PermissionsUtils.requestStartupPermissions(this) == 0)
         {
+            allPermissionsGranted = true;
             setResult(Activity.RESULT_OK);
             finish();
         }

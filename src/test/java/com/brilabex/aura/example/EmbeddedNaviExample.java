@@ -12,7 +12,6 @@ import com.brilabex.aura.embedded.IApiCallback;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
@@ -63,8 +62,7 @@ public class EmbeddedNaviExample {
 	@Test
 	public void run() throws Exception {
 		AndroidHost.installDataFolder();
-		ActivityController<HostActivity> host = Robolectric.buildActivity(HostActivity.class).setup();
-		AndroidHost.showSurface(host.get());
+		ActivityController<HostActivity> host = AndroidHost.launch(HostActivity.class);
 		AndroidHost.idleUntil(() -> AndroidHost.engineCalled("HelperWinMain("), 10000);
 		host.pause().stop().destroy();
 		AndroidHost.idleUntil(() -> AndroidHost.engineCalled("HelperWinMain returned"), 5000);

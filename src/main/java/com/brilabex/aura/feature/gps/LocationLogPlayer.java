@@ -53,14 +53,14 @@ class LocationLogPlayer {
                 mStartLine = 1;
             }
 
-            // skip lines up to the start line
-            while (mReader.readLine() != null && mStartLine > 0) {
+            // skip the lines before the start line
+            while (mStartLine > 1 && mReader.readLine() != null) {
                 mStartLine--;
             }
 
-            // If the file ends before the counter reaches zero, the start line lies past the end
+            // If the file ends before the counter reaches one, the start line lies past the end
             // of the file and nothing is played.
-            if (mStartLine > 0) {
+            if (mStartLine > 1) {
                 Log.e(TAG, "start line is higher than number of file lines");
                 try {
                     mReader.close();

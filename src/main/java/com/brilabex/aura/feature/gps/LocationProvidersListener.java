@@ -3,7 +3,6 @@ package com.brilabex.aura.feature.gps;
 import android.hardware.Sensor;
 import android.hardware.SensorEvent;
 import android.hardware.SensorEventListener;
-import android.location.GpsSatellite;
 import android.location.GpsStatus;
 import android.location.Location;
 import android.location.LocationListener;
@@ -11,6 +10,9 @@ import android.location.LocationManager;
 import android.location.LocationProvider;
 import android.os.Bundle;
 import android.os.Handler;
+
+import androidx.annotation.NonNull;
+import androidx.core.location.GnssStatusCompat;
 
 import com.brilabex.aura.BrilabexApplication;
 import com.brilabex.aura.BrilabexMain;
@@ -58,6 +60,24 @@ class LocationProvidersListener implements LocationListener,
 	private final Object mLoggerLock = new Object();
 
 	private long mLastTime = 0;
+
+	/**
+	 * Registered through LocationManagerCompat in place of this GpsStatus.Listener: the GpsStatus
+	 * API throws UnsupportedOperationException on Android 12+ for apps targeting it.
+	 */
+	final GnssStatusCompat.Callback mGnssStatusCallback = new GnssStatusCompat.Callback() {
+		@Override
+		public void onStarted() {
+			onGpsStatusChanged(GpsStatus.GPS_EVENT_STARTED);
+		}
+
+		@Override
+		public void onSatelliteStatusChanged(@NonNull GnssStatusCompat status) {
+			mGnssStatus = status;
+			onGpsStatusChanged(GpsStatus.GPS_EVENT_SATELLITE_STATUS);
+		}
+	};
+	private GnssStatusCompat mGnssStatus;
 
 	private LocationProvidersListener() {
 	}
@@ -231,22 +251,15 @@ class LocationProvidersListener implements LocationListener,
 			return;
 
 		if (event == GpsStatus.GPS_EVENT_SATELLITE_STATUS) {
-			GpsStatus localGpsStatus = null;
-
-			try {
-				// Any exception here leaves localGpsStatus null, and this event is dropped.
-				localGpsStatus = mLocationManager.getGpsStatus(null);
-			} catch (Exception e) {
-			}
+			GnssStatusCompat localGpsStatus = mGnssStatus;
 
 			if (localGpsStatus != null) {
-				Iterable<GpsSatellite> itSatellites = localGpsStatus.getSatellites();
 				SatelliteInfoArray arrInfo = new SatelliteInfoArray();
 				int nSatCntStrenght = 0;
 				int nSatInUse = 0;
 
-				for (GpsSatellite gs : itSatellites) {
-					SatelliteInfo infoSat = new SatelliteInfo(gs);
+				for (int i = 0; i < localGpsStatus.getSatelliteCount(); i++) {
+					SatelliteInfo infoSat = new SatelliteInfo(localGpsStatus, i);
 					// Refreshed only when at least one satellite is listed, so an empty list still
 					// lets the network timer's 5 s timeout clear the satellites.
 					m_lLastTimeSat = System.currentTimeMillis();

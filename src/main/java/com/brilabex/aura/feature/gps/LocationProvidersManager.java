@@ -8,10 +8,13 @@ import android.content.pm.PackageManager;
 import android.location.LocationManager;
 import android.os.Build;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.core.content.ContextCompat;
+import androidx.core.location.LocationManagerCompat;
 
 import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.api.GoogleApiClient;
@@ -146,7 +149,7 @@ public class LocationProvidersManager {
 
         // enable only the satellite status listener
         if (locationPermissionsGranted(mContext)) {
-            mLocationManager.addGpsStatusListener(mLocationService);
+            LocationManagerCompat.registerGnssStatusCallback(mLocationManager, mLocationService.mGnssStatusCallback, new Handler(Looper.getMainLooper()));
         }
     }
 
@@ -168,7 +171,7 @@ public class LocationProvidersManager {
                 mLocationManager.requestLocationUpdates(LocationManager.NETWORK_PROVIDER, 0, 0, mLocationService);
             }
 
-            mLocationManager.addGpsStatusListener(mLocationService);
+            LocationManagerCompat.registerGnssStatusCallback(mLocationManager, mLocationService.mGnssStatusCallback, new Handler(Looper.getMainLooper()));
             // Set only when permission was granted, so stopLocationProvider does not call
             // removeUpdates for listeners that were never registered.
             bStandardEnabled = true;
@@ -193,7 +196,7 @@ public class LocationProvidersManager {
 
         // remove gps listener, because may be enabled by fused
         if (mLocationManager != null) {
-            mLocationManager.removeGpsStatusListener(mLocationService);
+            LocationManagerCompat.unregisterGnssStatusCallback(mLocationManager, mLocationService.mGnssStatusCallback);
         }
     }
 }
