@@ -16,7 +16,7 @@ import android.os.Handler;
 import android.os.Looper;
 
 import com.brilabex.aura.BrilabexMain;
-import com.brilabex.aura.analytics.AnalyticsLogger;
+import com.brilabex.aura.analytics.AnalyticsRecorder;
 
 import org.junit.After;
 import org.junit.Test;
@@ -28,12 +28,9 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowNotificationManager;
 
 import java.net.URLEncoder;
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
-import java.util.List;
 import java.util.Map;
-import java.util.TreeMap;
 
 /** J19: promo and route push messages. */
 @RunWith(RobolectricTestRunner.class)
@@ -42,7 +39,7 @@ public class PushMessagesTest {
 	private final Application app = RuntimeEnvironment.getApplication();
 	private final ShadowNotificationManager notifications =
 			shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE));
-	private final List<String> events = new ArrayList<>();
+	private AnalyticsRecorder analytics;
 	private ActivityController<Activity> host;
 
 	/** The app running: engine library loaded, BrilabexMain created, its analytics recorded here. */
@@ -50,24 +47,7 @@ public class PushMessagesTest {
 		BrilabexMain.setIsAuraLoaded(BrilabexMain.loadNativeLib(app, "Aura"));
 		host = Robolectric.buildActivity(Activity.class).create();
 		BrilabexMain.initInstance(host.get(), new Handler(Looper.getMainLooper()));
-		BrilabexMain.getFeature().getSystemFeature().setAnalyticsLogger(new AnalyticsLogger(app) {
-			@Override
-			public void logEvent(String event, Map<String, String> params, EventType type) {
-				events.add(event + " " + type + " " + new TreeMap<>(params));
-			}
-
-			@Override
-			public void logException(Throwable throwable) {}
-
-			@Override
-			public void onStartSession() {}
-
-			@Override
-			public void onEndSession() {}
-
-			@Override
-			public void setCustomKey(String key, String value) {}
-		});
+		BrilabexMain.getFeature().getSystemFeature().setAnalyticsLogger(analytics = new AnalyticsRecorder(app));
 	}
 
 	@After
@@ -90,7 +70,7 @@ public class PushMessagesTest {
 		startApp();
 		new PromoMessageHandler(data("title", "Spring sale", "message", "Maps -50%", "campaign_id", "c7"), app).handleReceived();
 
-		assertEquals(Arrays.asList("Promo_notification Event {Campaign id=c7, action=delivered}"), events);
+		assertEquals(Arrays.asList("Promo_notification {Campaign id=c7, action=delivered}"), analytics.events);
 		Notification promo = notifications.getNotification(2);
 		assertEquals("Spring sale", promo.extras.getString(Notification.EXTRA_TITLE));
 		assertEquals("Maps -50%", promo.extras.getString(Notification.EXTRA_TEXT));
@@ -127,6 +107,6 @@ public class PushMessagesTest {
 		Intent started = shadowOf(app).getNextStartedActivity();
 		assertNotNull(started);
 		assertEquals(appUrl, started.getDataString());
-		assertEquals(Arrays.asList("Push_route Event {action=opened_foreground}"), events);
+		assertEquals(Arrays.asList("Push_route {action=opened_foreground}"), analytics.events);
 	}
 }
