@@ -77,7 +77,7 @@ public class BrilabexServiceTest {
 
 			// Another app asks the navigation to minimize.
 			app.sendBroadcast(new Intent(BrilabexConsts.INTENT_ACTION_MINIMIZE_REMOTE));
-			assertTrue(broadcasts(BrilabexConsts.INTENT_ACTION_MINIMIZE) > 1);
+			assertEquals(2, broadcasts(BrilabexConsts.INTENT_ACTION_MINIMIZE)); // exactly one more
 		} finally {
 			service.unbind().destroy();
 			BrilabexMain.clean();

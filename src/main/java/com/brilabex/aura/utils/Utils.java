@@ -36,7 +36,7 @@ public class Utils {
 	 * The app's external files dir, or null when there is none.
 	 */
 	public static File getExternalSandboxDir(Context ctx) {
-		return ctx.getExternalFilesDir(null);
+		return ctx == null ? null : ctx.getExternalFilesDir(null);
 	}
 
 	/**

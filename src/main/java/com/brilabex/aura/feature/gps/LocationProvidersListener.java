@@ -63,7 +63,8 @@ class LocationProvidersListener implements LocationListener,
 
 	/**
 	 * Registered through LocationManagerCompat in place of this GpsStatus.Listener: the GpsStatus
-	 * API throws UnsupportedOperationException on Android 12+ for apps targeting it.
+	 * API throws UnsupportedOperationException on Android 12+ for apps targeting 31 or higher, and
+	 * Robolectric's location shadow refuses GpsStatus listeners on API 31+ whatever the target.
 	 */
 	final GnssStatusCompat.Callback mGnssStatusCallback = new GnssStatusCompat.Callback() {
 		@Override

@@ -39,6 +39,8 @@ public class SelfTestUtilTest {
 
 	@Test
 	public void screenshotGoesToTheEngineOnlyInsideTheScreenshotsFolder() {
+		BrilabexMain.clean(); // no navigation running yet: no activity
+		assertEquals("{\"result\":\"Screenshot\\n0\"}", SelfTestUtil.run("{command:'Screenshot a.png'}"));
 		ActivityController<Activity> activity = Robolectric.buildActivity(Activity.class).setup();
 		BrilabexMain.loadNativeLib(activity.get(), "Aura");
 		BrilabexMain.initInstance(activity.get(), new Handler(Looper.getMainLooper()));
