@@ -12,6 +12,7 @@ import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.concurrent.Callable;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.Future;
 import java.util.concurrent.TimeUnit;
@@ -60,13 +61,16 @@ public class BrilabexService extends HelperService {
         setApiCallback(sApiCallback);
 
         // Init the Api on another thread and wait for it only up to a timeout
-        Future<Object> future = Executors.newSingleThreadExecutor().submit(new Callable<Object>() {
+        ExecutorService executor = Executors.newSingleThreadExecutor();
+        Future<Object> future = executor.submit(new Callable<Object>() {
             @Override
             public Object call() throws Exception {
                 Log.d(LOG_TAG, "Init Api " + (initApi() ? "successful" : "failed"));
                 return null;
             }
         });
+        // The thread ends once the init has run.
+        executor.shutdown();
         try {
             // Waits at most 1500 ms. On timeout the init keeps running on its executor thread and
             // the exception is only logged, so service startup is not held up longer.
@@ -142,7 +146,9 @@ public class BrilabexService extends HelperService {
             }
         }
 
-        if (mIsBound) {
+        // Read once: the client may unbind on another thread meanwhile.
+        BrilabexSdkService remote = mRemote;
+        if (mIsBound && remote != null) {
             // A "minimize" parameter also triggers the local minimize broadcast, but only while a
             // client is bound.
             if (strParam != null && strParam.equals("minimize")) {
@@ -150,7 +156,7 @@ public class BrilabexService extends HelperService {
                 sendBroadcast(sdkMinimizeIntent);
             }
 
-            mRemote.broadcastEvent(nEvent, strParam);
+            remote.broadcastEvent(nEvent, strParam);
         }
     }
 

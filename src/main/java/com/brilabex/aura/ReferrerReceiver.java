@@ -40,7 +40,7 @@ public class ReferrerReceiver extends BroadcastReceiver {
 
 		try {
 			referrers = URLDecoder.decode(rawReferrers, "UTF-8");
-		} catch (final UnsupportedEncodingException e) {
+		} catch (final UnsupportedEncodingException | IllegalArgumentException e) {
 			return;
 		}
 

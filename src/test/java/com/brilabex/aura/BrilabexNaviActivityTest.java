@@ -10,12 +10,14 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.location.LocationManager;
+import android.os.AsyncTask;
 import android.os.Environment;
 import android.os.Looper;
 import android.provider.Settings;
@@ -23,6 +25,7 @@ import android.view.KeyEvent;
 import android.view.TextureView;
 
 import com.brilabex.aura.feature.gps.LocationService;
+import com.brilabex.aura.utils.CopyBrilabexDirAsyncTask;
 import com.brilabex.aura.utils.Utils;
 
 import org.junit.After;
@@ -162,6 +165,27 @@ public class BrilabexNaviActivityTest {
 			activity.pause().stop().destroy();
 		}
 		assertTrue(idleUntil(() -> !service.getNaviThread().isAlive(), 10000));
+	}
+
+	/** A copy into the sandbox that fails partway removes only what it copied; the folder stays. */
+	@Test
+	public void failedCopyRemovesOnlyThePartialCopy() throws Exception {
+		File shared = new File(sharedStorage(Environment.MEDIA_MOUNTED), Utils.getBrilabexDirName());
+		new File(shared, "maps").mkdirs();
+		Files.write(new File(shared, "maps/europe.map").toPath(), new byte[] {1, 2, 3});
+		Utils.setBrilabexDirPath(shared.getPath());
+		File sandbox = app.getExternalFilesDir(null);
+		File other = new File(sandbox, "other.dat");
+		Files.write(other.toPath(), new byte[] {4});
+		new File(sandbox, Utils.getBrilabexDirName() + "/maps/europe.map").mkdirs(); // the map can't be written there
+		ActivityController<Activity> activity = Robolectric.buildActivity(Activity.class).setup();
+		CopyBrilabexDirAsyncTask copy = new CopyBrilabexDirAsyncTask(activity.get());
+		copy.execute();
+		assertTrue(idleUntil(() -> copy.getStatus() == AsyncTask.Status.FINISHED, 10000));
+		assertFalse(new File(sandbox, Utils.getBrilabexDirName()).exists());
+		assertTrue(other.exists());
+		assertEquals(shared.getPath(), Utils.getBrilabexDirPath());
+		activity.destroy();
 	}
 
 	/** The engine library could not be loaded: the service says so, and the "reinstall" dialog leads to the store. */

@@ -50,9 +50,10 @@ class BrilabexFragmentInner {
      */
     private boolean mReconnect = false;
     /**
-     * Keeps unbindSdk from unbinding the same connection twice.
+     * True while no binding is held, so unbindSdk neither unbinds the same connection twice nor
+     * one that was never bound.
      */
-    private boolean mDisconnected = false;
+    private boolean mDisconnected = true;
     private boolean mAutoCloseNavigation = true;
 
     /**
@@ -120,7 +121,7 @@ class BrilabexFragmentInner {
                 // is not reported. The exception is only logged.
                 mService.registerCallback(mRemoteCallback);
 
-                // Clearing both flags lets a later unbindSdk release this new binding.
+                // Clearing both flags lets a later unbindSdk release this binding.
                 mReconnect = false;
                 mDisconnected = false;
 
@@ -149,7 +150,7 @@ class BrilabexFragmentInner {
                 BrilabexApplication.logException(e);
             }
 
-            // Cleared last, so unbindSdk does nothing until the service connects again.
+            // Cleared last. The binding itself stays held, so unbindSdk still releases it.
             mService = null;
         }
     };
@@ -161,12 +162,14 @@ class BrilabexFragmentInner {
 
         Intent i = new Intent(mAndroidActivity, BrilabexService.class);
         mAndroidActivity.bindService(i, mConnection, Context.BIND_AUTO_CREATE);
+        // The binding is held from here on, connected or not, until unbindSdk releases it.
+        mDisconnected = false;
     }
 
     private void unbindSdk() {
-        // Unbinds at most once per connection. It needs a connected service, an activity and
-        // mDisconnected still false, otherwise it does nothing.
-        if (mService != null && mAndroidActivity != null && !mDisconnected) {
+        // Unbinds at most once per binding, whether or not the service is connected. It needs an
+        // activity and mDisconnected still false, otherwise it does nothing.
+        if (mAndroidActivity != null && !mDisconnected) {
             mAndroidActivity.unbindService(mConnection);
             mDisconnected = true;
         }

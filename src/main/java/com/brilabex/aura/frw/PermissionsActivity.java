@@ -217,14 +217,19 @@ public class PermissionsActivity extends Activity {
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions,
                                            int[] grantResults) {
+        // An interrupted request delivers empty arrays: it is a cancellation, and the screen
+        // stays as it was.
+        if (grantResults.length == 0)
+            return;
+
         // Only the latest callback counts, so a permission granted on a retry drops out of the
         // set.
         rejectedPermissions.clear();
 
         // startup permission request codes
         if (requestCode == 0 || requestCode == 1) {
-            // permissions and grantResults are parallel arrays. An empty grantResults, or any
-            // other request code, leaves the set empty, which is handled as all granted below.
+            // permissions and grantResults are parallel arrays. Any other request code leaves the
+            // set empty, which is handled as all granted below.
             for (int i = 0; i < grantResults.length; i++) {
                 if (grantResults[i] == PackageManager.PERMISSION_DENIED) {
                     String permission = permissions[i];
@@ -232,8 +237,9 @@ public class PermissionsActivity extends Activity {
                     setResult(RESULT_CANCELED);
                     setLayoutControls(true);
 
-                    // an immediate denial means the system dialog was not shown, so open app settings
-                    if(Math.abs(System.currentTimeMillis() - askPermissionsTime) < 400L)
+                    // an immediate denial means the system dialog was not shown, so open app
+                    // settings, once for all denials of this callback
+                    if(rejectedPermissions.size() == 1 && Math.abs(System.currentTimeMillis() - askPermissionsTime) < 400L)
                         goToSettings();
 
                 }

@@ -30,6 +30,9 @@ public abstract class AbstractRepeatingAction implements Conditional, Runnable  
 				return true;
 			}
 			SystemClock.sleep(mDelay);
+			// A later start interrupted this thread: that run goes on alone.
+			if (Thread.currentThread().isInterrupted())
+				break;
 			mTimePassed += mDelay;
 			if (mTimePassed > mMaxTime) {
 				mIsRunning = false;
@@ -47,6 +50,7 @@ public abstract class AbstractRepeatingAction implements Conditional, Runnable  
 
 	public boolean start(boolean synchronous) {
 		stop();
+		mTimePassed = 0;
 		if (synchronous) {
 			mIsRunning = true;
 			return doWork();
@@ -69,5 +73,7 @@ public abstract class AbstractRepeatingAction implements Conditional, Runnable  
 
 	public void stop() {
 		mIsRunning = false;
+		if (mWorkerThread != null)
+			mWorkerThread.interrupt();
 	}
 }

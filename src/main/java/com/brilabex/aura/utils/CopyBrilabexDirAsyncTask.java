@@ -87,7 +87,7 @@ public class CopyBrilabexDirAsyncTask extends AsyncTask<Void, Integer, String> {
 					
 					return newBrilabexDirPath;
 				}else{
-					FileUtils.removeDirectory(newBrilabexDir);
+					FileUtils.removeDirectory(new File(newBrilabexDirPath));
 				}				
 			}else{
 				return newBrilabexDirPath;

@@ -123,9 +123,9 @@ public class GuiUtils
 		deleteIntent.putExtra("notification.action", "dismissed");
 		deleteIntent.putExtra("promo.campaign_id", campaignId);
 
-		// Request code 0 with FLAG_UPDATE_CURRENT: a later PendingIntent with an equal intent
-		// replaces the extras of an earlier one. Extras are ignored when intents are compared, so
-		// only the newest campaign id survives.
+		// Request code 0 with FLAG_UPDATE_CURRENT: a later promo's PendingIntent replaces the
+		// extras of an earlier one. Extras are ignored when intents are compared, so only the
+		// newest campaign id survives. Push-route notifications use request code 1.
 		PendingIntent deletePendingIntent = PendingIntent.getBroadcast(context, 0, deleteIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
 		PendingIntent contentIntent;
@@ -206,7 +206,8 @@ public class GuiUtils
 					msg,
 					CHANNEL_ID_PUSH_ROUTES,
 					contentIntent,
-					PendingIntent.getBroadcast(context, 0, deleteIntent, PendingIntent.FLAG_UPDATE_CURRENT)
+					// Request code 1 keeps it apart from the promo's delete intent (code 0).
+					PendingIntent.getBroadcast(context, 1, deleteIntent, PendingIntent.FLAG_UPDATE_CURRENT)
 			);
 		}
 	}

@@ -1,5 +1,7 @@
 package com.brilabex.aura.utils;
 
+import java.util.Objects;
+
 public class Pair<T, U>
 {
 	private final T first;
@@ -29,5 +31,16 @@ public class Pair<T, U>
 	public int hashCode()
 	{
 		return hash;
+	}
+
+	@Override
+	public boolean equals(Object o)
+	{
+		if (this == o)
+			return true;
+		if (!(o instanceof Pair))
+			return false;
+		Pair<?, ?> other = (Pair<?, ?>) o;
+		return Objects.equals(first, other.first) && Objects.equals(second, other.second);
 	}
 }

@@ -82,6 +82,9 @@ public class PermissionsActivityTest {
 		assertEquals("Brilabex needs access to your location and storage to navigate. Tap OK to allow it.", text());
 		String[] asked = allow();
 		assertEquals(Arrays.asList(ACCESS_FINE_LOCATION, WRITE_EXTERNAL_STORAGE), Arrays.asList(asked));
+		// An interrupted request answers with empty arrays: nothing was granted, the screen stays.
+		activity.onRequestPermissionsResult(1, new String[0], new int[0]);
+		assertFalse(activity.isFinishing());
 		activity.onRequestPermissionsResult(1, asked, new int[] {PERMISSION_GRANTED, PERMISSION_GRANTED});
 
 		assertTrue(activity.isFinishing());

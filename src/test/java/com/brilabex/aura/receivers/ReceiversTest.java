@@ -147,6 +147,11 @@ public class ReceiversTest {
 		assertEquals("cpc", prefs.getString("referrer.utm_medium", null));
 		assertEquals("1", prefs.getString("referrer.d", null));
 		assertFalse(prefs.contains("referrer.c"));
+
+		// A broken escape: nothing is stored, and the app goes on.
+		deliver(new Intent("com.android.vending.INSTALL_REFERRER").setPackage(app.getPackageName())
+				.putExtra("referrer", "utm_term=50%"));
+		assertFalse(prefs.contains("referrer.utm_term"));
 	}
 
 	@Test

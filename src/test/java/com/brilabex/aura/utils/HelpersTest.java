@@ -4,9 +4,18 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import com.google.common.util.concurrent.Uninterruptibles;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+
+import java.util.Arrays;
+import java.util.HashSet;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 /** J24: the helpers the jobs use. */
 @RunWith(RobolectricTestRunner.class)
@@ -53,6 +62,9 @@ public class HelpersTest {
 		assertFalse(never.start(true));
 		assertEquals(3, never.polls);
 		assertEquals("time out", never.outcome);
+		// Started again, it has its whole time once more.
+		assertFalse(never.start(true));
+		assertEquals(6, never.polls);
 
 		Poll background = new Poll(2, 1000);
 		assertFalse(background.start(false));
@@ -63,10 +75,40 @@ public class HelpersTest {
 	}
 
 	@Test
+	public void restartingEndsTheEarlierBackgroundRun() throws Exception {
+		CountDownLatch firstPolling = new CountDownLatch(1);
+		CountDownLatch release = new CountDownLatch(1);
+		Map<Thread, Integer> pollsByThread = new ConcurrentHashMap<>();
+		AbstractRepeatingAction action = new Poll(Integer.MAX_VALUE, 100000) {
+			@Override
+			public boolean condition() {
+				pollsByThread.merge(Thread.currentThread(), 1, Integer::sum);
+				if (firstPolling.getCount() > 0) { // the first run is held in its first poll
+					firstPolling.countDown();
+					Uninterruptibles.awaitUninterruptibly(release);
+				}
+				return false;
+			}
+		};
+		action.start();
+		assertTrue(firstPolling.await(5, TimeUnit.SECONDS));
+		Thread first = pollsByThread.keySet().iterator().next();
+		action.start();
+		release.countDown();
+		first.join(5000);
+		assertFalse(first.isAlive());
+		action.stop();
+		assertEquals(Integer.valueOf(1), pollsByThread.get(first));
+	}
+
+	@Test
 	public void pairHashCombinesBothHalves() {
 		assertEquals(67, new Pair<>(2, 5).hashCode());
 		assertEquals(62, new Pair<>(2, null).hashCode());
 		assertEquals(5, new Pair<>(null, 5).hashCode());
 		assertEquals(0, new Pair<>(null, null).hashCode());
+		assertEquals(new Pair<>("a", null), new Pair<>("a", null));
+		assertTrue(new HashSet<>(Arrays.asList(new Pair<>(2, 5))).contains(new Pair<>(2, 5)));
+		assertFalse(new Pair<>(2, 5).equals(new Pair<>(5, 2)));
 	}
 }

@@ -24,7 +24,7 @@ public class CallbacksManager {
 
     }
 
-    public static CallbacksManager getInstance() {
+    public static synchronized CallbacksManager getInstance() {
         if (sInstance == null) {
             sInstance = new CallbacksManager();
         }
