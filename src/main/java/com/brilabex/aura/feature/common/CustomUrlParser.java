@@ -97,9 +97,13 @@ public class CustomUrlParser {
                         mContext.sendBroadcast(i);
                     } break;
                     case "locationLog": {
-                        if (segment.length >= 3)
-                            BrilabexMain.getFeature().getGpsFeature().playLocationProviderLog(segment[1], Integer.valueOf(segment[2]));
-                        else if (segment.length == 2)
+                        if (segment.length >= 3) {
+                            try {
+                                BrilabexMain.getFeature().getGpsFeature().playLocationProviderLog(segment[1], Integer.valueOf(segment[2]));
+                            } catch (NumberFormatException e) {
+                                return false;
+                            }
+                        } else if (segment.length == 2)
                             BrilabexMain.getFeature().getGpsFeature().playLocationProviderLog(segment[1], 1);
                         else
                             return false;

@@ -179,8 +179,11 @@ class LowGlFeatureEclair extends LowGlFeature {
 	 */
 	public void setSurface(TextureView surface){
 		if (mView3d != null && mView3d.equals(surface)) return;
-		// Detaches from the old view so its texture callbacks no longer drive this feature.
-		if (mView3d != null) mView3d.setSurfaceTextureListener(null);
+		// Detaches from the old view so its texture and attach callbacks no longer drive this feature.
+		if (mView3d != null) {
+			mView3d.setSurfaceTextureListener(null);
+			mView3d.removeOnAttachStateChangeListener(mAttachCallback);
+		}
 		mView3d = surface;
 		if (mView3d != null) {
             mView3d.setSurfaceTextureListener(mTexCallback);
@@ -216,7 +219,7 @@ class LowGlFeatureEclair extends LowGlFeature {
 
 		c.clipRect(dirtyRect, Region.Op.REPLACE);
 		// The pixel array is read row by row with a stride of w.
-		c.drawBitmap(coord_array, 0, w, 0, 0, w, h, false, null);
+		c.drawBitmap(coord_array, 0, w, x, y, w, h, false, null);
 		mView3d.unlockCanvasAndPost(c);
 	}
 

@@ -24,7 +24,7 @@ class LocationLogPlayer {
 
     private long mLastTime = 0;
     private int mStartLine;
-    private boolean mThreadRunning;
+    private volatile boolean mThreadRunning;
 
     LocationLogPlayer(String fileName, int startLine) {
         mFile = new File(fileName);
@@ -96,13 +96,19 @@ class LocationLogPlayer {
     private class PlayerThread extends Thread {
 
         /**
+         * Its own reference: stop() closes and clears mReader from another thread, and the next
+         * read then ends the thread.
+         */
+        private final BufferedReader mThreadReader = mReader;
+
+        /**
          * Returns the next line tagged "gps" or "satellite", skipping the header, "fused" and
          * "compass" rows. Returns null at end of file.
          */
         private String getNextLine() throws IOException {
             String line;
             do {
-                line = mReader.readLine();
+                line = mThreadReader.readLine();
 
                 if (line == null) {
                     // EOF

@@ -192,6 +192,9 @@ public class LocationProvidersManager {
             LocationServices.FusedLocationApi.removeLocationUpdates(mGoogleApiClient, mLocationService);
             mGoogleApiClient.disconnect();
             bFusedEnabled = false;
+        } else if (mGoogleApiClient != null) {
+            // Still connecting: disconnecting ends the attempt, so onConnected never registers.
+            mGoogleApiClient.disconnect();
         }
 
         // remove gps listener, because may be enabled by fused

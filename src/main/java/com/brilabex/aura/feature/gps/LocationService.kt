@@ -79,6 +79,7 @@ class LocationService : Service() {
 
         locationProvidersManager = null
         locationListener = null
+        handler?.removeCallbacksAndMessages(null)
         handler = null
     }
 

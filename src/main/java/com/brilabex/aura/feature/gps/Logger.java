@@ -169,7 +169,7 @@ public class Logger {
         // compass columns empty.
         stringBuilder.append(getString(provider.equals(LocationManager.GPS_PROVIDER) ? info : null))
                 .append(getString(provider.equals(FUSED_LOCATION_PROVIDER) ? info : null))
-                .append(";;;;");
+                .append(";;;");
 
         logLine(stringBuilder.toString());
     }

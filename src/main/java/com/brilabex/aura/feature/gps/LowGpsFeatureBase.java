@@ -45,13 +45,13 @@ class LowGpsFeatureBase extends LowGpsFeature {
     @Override
     public void onExternalGpsConnected() {
         mIsExternalGpsConnected = true;
-        open();
+        close();
     }
 
     @Override
     public void onExternalGpsDisconnected() {
         mIsExternalGpsConnected = false;
-        close();
+        open();
     }
 
     @Override

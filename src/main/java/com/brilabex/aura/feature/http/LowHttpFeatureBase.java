@@ -19,10 +19,13 @@ class LowHttpFeatureBase extends LowHttpFeature implements LowHttpFeature.IHttpC
     private static final int THREADS_COUNT = 4;
 
     private final ExecutorService mThreadExecutor;
+    /**
+     * Changed from the caller's and the pool's threads, so every access holds this object's lock.
+     */
     private SparseArray<HttpRequestRunnable> mRunnables;
     /**
-     * Nothing sets this back to true. After cancelAllRequests, every callback of every request on
-     * this instance throws.
+     * Nothing sets this back to true. After shutdown, every callback of every request on this
+     * instance throws.
      */
     private boolean bReceiving = true;
 
@@ -36,7 +39,9 @@ class LowHttpFeatureBase extends LowHttpFeature implements LowHttpFeature.IHttpC
     @Override
     public String sendRequest(HttpRequestHelper requestHelper) {
         HttpRequestRunnable httpRequest = new HttpRequestRunnable(requestHelper, this);
-        mRunnables.put(requestHelper.getId(), httpRequest);
+        synchronized (this) {
+            mRunnables.put(requestHelper.getId(), httpRequest);
+        }
 
         // A synchronous request blocks the caller until it completes.
         if (requestHelper.isSynchronous()) {
@@ -49,7 +54,7 @@ class LowHttpFeatureBase extends LowHttpFeature implements LowHttpFeature.IHttpC
     }
 
     @Override
-    public void cancelRequest(int requestId) {
+    public synchronized void cancelRequest(int requestId) {
         HttpRequestRunnable runnable = mRunnables.get(requestId);
         if (runnable != null) {
             runnable.cancelRequest();
@@ -58,12 +63,15 @@ class LowHttpFeatureBase extends LowHttpFeature implements LowHttpFeature.IHttpC
 
     @Override
     public synchronized void cancelAllRequests() {
-        // Running requests are not interrupted. Each one stops at its next callback, which throws.
-        bReceiving = false;
+        // Running and queued requests are not interrupted. Each one stops at its next check and
+        // reports itself cancelled, as after cancelRequest; later requests run as usual.
+        for (int i = 0; i < mRunnables.size(); i++) {
+            mRunnables.valueAt(i).cancelRequest();
+        }
     }
 
     @Override
-    public void onRequestFinished(int requestId) {
+    public synchronized void onRequestFinished(int requestId) {
         mRunnables.delete(requestId);
     }
 
@@ -107,10 +115,13 @@ class LowHttpFeatureBase extends LowHttpFeature implements LowHttpFeature.IHttpC
 
     @Override
     public void shutdown() {
+        synchronized (this) {
+            bReceiving = false;
+        }
         cancelAllRequests();
 
         // Requests already queued may still start, but they fail at their first callback because
-        // cancelAllRequests ran first.
+        // receiving ended first.
         mThreadExecutor.shutdown();
 
         boolean bDone = false;

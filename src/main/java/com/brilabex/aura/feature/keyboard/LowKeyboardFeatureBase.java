@@ -76,6 +76,8 @@ class LowKeyboardFeatureBase extends LowKeyboardFeature implements SimpleTextWat
         // other state goes through the cancel path.
         if (m_bKeyboardVisible && mResources.getConfiguration().hardKeyboardHidden == Configuration.HARDKEYBOARDHIDDEN_YES) {
             synchronized (this) {
+                // The keyboard is wanted again, so a hide before this no longer counts.
+                mKbHiddenTime = 0;
                 // Only one timer exists at a time, so repeated calls do not stack pollers.
                 if (mTimerKeybCheck == null) {
                     mTimerKeybCheck = new Timer();

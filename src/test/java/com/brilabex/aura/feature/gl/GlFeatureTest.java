@@ -117,7 +117,7 @@ public class GlFeatureTest {
 		int[] pixels = new int[100 * 50];
 		pixels[0] = 0xff00ff00;
 		gl.doDraw(pixels, 10, 20, 100, 50);
-		assertEquals("[clip [10,20][110,70] REPLACE, pixels " + 0xff00ff00 + " stride 100 100x50 at 0,0, posted]",
+		assertEquals("[clip [10,20][110,70] REPLACE, pixels " + 0xff00ff00 + " stride 100 100x50 at 10,20, posted]",
 				view.drawn.toString());
 		view.drawn.clear();
 		gl.doDraw(pixels, 0, 0, -1, 50);

@@ -182,6 +182,13 @@ public class LowGpsFeatureTest {
 		gps().playLocationProviderLog(log + ".none", 1);
 		gps().open();
 		assertNotNull(shadowOf(app).getNextStartedService());
+
+		// An external GPS takes over from the location service, and hands back when it goes.
+		gps().onExternalGpsConnected();
+		assertNotNull(shadowOf(app).getNextStoppedService());
+		assertNull(shadowOf(app).getNextStartedService());
+		gps().onExternalGpsDisconnected();
+		assertNotNull(shadowOf(app).getNextStartedService());
 	}
 
 	@Test
@@ -203,5 +210,20 @@ public class LowGpsFeatureTest {
 		List<String> times = gpsData();
 		times.replaceAll(l -> l.substring(l.indexOf("time ") + 5, l.length() - 2));
 		assertEquals(Arrays.asList("1000", "1001", "2000", "2000"), times);
+	}
+
+	@Test
+	public void networkReplayEndsWithTheLocationService() {
+		shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+		LocationManager locations = app.getSystemService(LocationManager.class);
+		shadowOf(locations).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
+		ServiceController<LocationService> service = Robolectric.buildService(LocationService.class).create();
+		shadowOf(locations).simulateLocation(fix(LocationManager.NETWORK_PROVIDER, 1000000));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+		int sent = gpsData().size();
+		assertTrue(sent >= 2); // at once, then each second
+		service.destroy();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+		assertEquals(sent, gpsData().size());
 	}
 }

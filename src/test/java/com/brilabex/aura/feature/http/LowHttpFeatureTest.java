@@ -206,15 +206,22 @@ public class LowHttpFeatureTest {
 		await("UpdateHttpRequestState(9, 6, 0)");
 		assertFalse(engineCalled("UpdateHttpRequestState(9, 5"));
 
-		// cancelAllRequests (through shutdown): the running request reports nothing more, and the
-		// feature stays silent for later requests.
-		CountDownLatch entered2 = new CountDownLatch(1);
+		// cancelAllRequests: the running request ends cancelled, and later requests run as usual.
+		CountDownLatch entered2 = new CountDownLatch(2);
 		server.createContext("/slow2", ex -> {
 			entered2.countDown();
 			try { Thread.sleep(300); } catch (InterruptedException ignored) { }
 			ex.sendResponseHeaders(200, -1);
 			ex.close();
 		});
+		http.sendRequest(request(12, host, "slow2", 1, false));
+		while (entered2.getCount() > 1) Thread.sleep(10);
+		http.cancelAllRequests();
+		await("UpdateHttpRequestState(12, 6, 0)");
+		assertEquals("GET /x ", http.sendRequest(request(13, host, "x", 1, true)));
+
+		// shutdown: the running request reports nothing more, and the feature stays silent for
+		// later requests.
 		HttpRequestHelper slow = request(10, host, "slow2", 1, false);
 		slow.setIxDataModule(10);
 		http.sendRequest(slow);

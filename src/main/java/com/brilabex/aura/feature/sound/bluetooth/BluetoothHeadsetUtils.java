@@ -112,7 +112,8 @@ public abstract class BluetoothHeadsetUtils
                     }
                     onScoAudioConnected();
                     Log.d(TAG, "Sco connected");
-                } else if (state == AudioManager.SCO_AUDIO_STATE_DISCONNECTED) {
+                } else if (state == AudioManager.SCO_AUDIO_STATE_DISCONNECTED && !isInitialStickyBroadcast()) {
+                    // The sticky state handed over on registration is no drop of this start.
                     Log.d(TAG, "Sco disconnected");
 
                     if (SystemClock.elapsedRealtime() - mScoErrorCheckTime < 400) { // if bt disconnection delay < 400ms, switch to voice recognition method for HF audio
@@ -299,6 +300,7 @@ public abstract class BluetoothHeadsetUtils
                         // This proxy is closed at once. The voice-recognition method gets its own
                         // proxy in startBluetooth11.
                         mBluetoothAdapter.closeProfileProxy(profile, proxy);
+                        mBluetoothHeadset = null;
                     }
                 };
                 mBluetoothAdapter.getProfileProxy(mContext, serviceListener, BluetoothProfile.HEADSET);
@@ -346,9 +348,8 @@ public abstract class BluetoothHeadsetUtils
         // Reached only when start() chose SCO and startBluetooth returned true, so the receiver is
         // registered.
         mContext.unregisterReceiver(mScoBroadcastReceiver);
-        if (mAudioManager.isBluetoothScoOn()) {
-            mAudioManager.stopBluetoothSco();
-        }
+        // Also cancels a request of the retry loop whose link is not up yet.
+        mAudioManager.stopBluetoothSco();
         mAudioManager.setMode(AudioManager.MODE_NORMAL);
     }
 
@@ -450,6 +451,14 @@ public abstract class BluetoothHeadsetUtils
                 stopBluetooth11();
             }
         }
+    }
+
+    /**
+     * Stops and unregisters the headset tracking receiver; call once this helper is no longer used.
+     */
+    public void release() {
+        stop();
+        mContext.unregisterReceiver(mAclBroadcastReceiver);
     }
 
     public boolean isDeviceConnected() {

@@ -49,7 +49,6 @@ class ReferrerClient(val context: Context) : InstallReferrerStateListener {
 				}
 			} catch (e: DeadObjectException) {
 				BrilabexApplication.logException(e)
-				return
 			}
 		}
 

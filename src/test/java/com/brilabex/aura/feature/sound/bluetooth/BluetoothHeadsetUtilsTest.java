@@ -23,6 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowApplication;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -98,6 +99,27 @@ public class BluetoothHeadsetUtilsTest {
 				host.events);
 		assertEquals(AudioManager.MODE_NORMAL, audio.getMode());
 		assertFalse(host.isDeviceConnected());
+
+		// The host is done with its helper: no receiver of it stays.
+		host.release();
+		for (ShadowApplication.Wrapper registered : shadowOf(app).getRegisteredReceivers()) {
+			assertFalse(registered.broadcastReceiver.getClass().getName().startsWith(BluetoothHeadsetUtils.class.getName()));
+		}
+	}
+
+	@Test
+	public void scoStateAlreadyKnownAtStartIsNoDrop() {
+		app.sendStickyBroadcast(sco(AudioManager.SCO_AUDIO_STATE_DISCONNECTED)); // no SCO link before the start
+		HostHeadset first = new HostHeadset(app);
+		send(acl(BluetoothDevice.ACTION_ACL_CONNECTED));
+		assertTrue(first.start());
+		first.stop();
+
+		HostHeadset second = new HostHeadset(app);
+		send(acl(BluetoothDevice.ACTION_ACL_CONNECTED));
+		assertTrue(second.start());
+		assertTrue(second.shouldWaitForHfp());
+		second.stop();
 	}
 
 	@Test
