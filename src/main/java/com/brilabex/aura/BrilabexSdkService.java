@@ -14,26 +14,26 @@ import com.brilabex.aura.feature.tts.OnTtsListener;
 public class BrilabexSdkService extends Binder implements OnSoundEventListener, OnTtsListener {
 
     /**
-     * The SDK callback here is a.a.a.a.IRemoteServiceCallback, not the one of this package.
+     * The SDK callback here is com.brilabex.sdk.aidl.IRemoteServiceCallback, not the one of this package.
      */
-    private final RemoteCallbackList<a.a.a.a.IRemoteServiceCallback> mCallbacks = new RemoteCallbackList<>();
+    private final RemoteCallbackList<com.brilabex.sdk.aidl.IRemoteServiceCallback> mCallbacks = new RemoteCallbackList<>();
 
     public BrilabexSdkService(BrilabexService service) {
         super();
     }
 
-    public void registerCallback(a.a.a.a.IRemoteServiceCallback cb) {
+    public void registerCallback(com.brilabex.sdk.aidl.IRemoteServiceCallback cb) {
         mCallbacks.register(cb);
     }
 
-    public void unregisterCallback(a.a.a.a.IRemoteServiceCallback cb) {
+    public void unregisterCallback(com.brilabex.sdk.aidl.IRemoteServiceCallback cb) {
         mCallbacks.unregister(cb);
     }
 
     public void broadcastEvent(final int event, final String data) {
         broadcast(new CallbackCall() {
             @Override
-            public void call(a.a.a.a.IRemoteServiceCallback cb) throws RemoteException {
+            public void call(com.brilabex.sdk.aidl.IRemoteServiceCallback cb) throws RemoteException {
                 cb.sendEvent(event, data);
             }
         });
@@ -43,7 +43,7 @@ public class BrilabexSdkService extends Binder implements OnSoundEventListener, 
     public void onSoundEvent(final boolean playing) {
         broadcast(new CallbackCall() {
             @Override
-            public void call(a.a.a.a.IRemoteServiceCallback cb) throws RemoteException {
+            public void call(com.brilabex.sdk.aidl.IRemoteServiceCallback cb) throws RemoteException {
                 cb.soundMutex(playing);
             }
         });
@@ -53,14 +53,14 @@ public class BrilabexSdkService extends Binder implements OnSoundEventListener, 
     public void onTts(final String text) {
         broadcast(new CallbackCall() {
             @Override
-            public void call(a.a.a.a.IRemoteServiceCallback cb) throws RemoteException {
+            public void call(com.brilabex.sdk.aidl.IRemoteServiceCallback cb) throws RemoteException {
                 cb.ttsData(text);
             }
         });
     }
 
     private interface CallbackCall {
-        void call(a.a.a.a.IRemoteServiceCallback cb) throws RemoteException;
+        void call(com.brilabex.sdk.aidl.IRemoteServiceCallback cb) throws RemoteException;
     }
 
     /**

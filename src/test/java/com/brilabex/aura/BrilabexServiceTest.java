@@ -32,7 +32,7 @@ public class BrilabexServiceTest {
 	private final Application app = RuntimeEnvironment.getApplication();
 	private final List<String> seen = new ArrayList<>();
 	private final ApiCallback apiCallback = (event, data) -> seen.add("api " + event + " " + data);
-	private final a.a.a.a.IRemoteServiceCallback.Stub client = new a.a.a.a.IRemoteServiceCallback.Stub() {
+	private final com.brilabex.sdk.aidl.IRemoteServiceCallback.Stub client = new com.brilabex.sdk.aidl.IRemoteServiceCallback.Stub() {
 		@Override public void sendEvent(int type, String data) { seen.add("client " + type + " " + data); }
 
 		@Override public void soundMutex(boolean enabled) { seen.add("sound " + enabled); }

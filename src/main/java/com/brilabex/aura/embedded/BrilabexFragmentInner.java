@@ -1,6 +1,6 @@
 package com.brilabex.aura.embedded;
 
-import a.a.a.a.IRemoteServiceCallback;
+import com.brilabex.sdk.aidl.IRemoteServiceCallback;
 
 import android.annotation.TargetApi;
 import android.app.Activity;

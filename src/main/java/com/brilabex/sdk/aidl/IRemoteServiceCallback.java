@@ -1,4 +1,4 @@
-package a.a.a.a;
+package com.brilabex.sdk.aidl;
 
 import android.os.Binder;
 import android.os.IBinder;
