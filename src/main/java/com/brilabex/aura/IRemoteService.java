@@ -65,10 +65,9 @@ public interface IRemoteService extends IInterface {
         public boolean onTransact(int code, android.os.Parcel data, android.os.Parcel reply, int flags)
                 throws android.os.RemoteException {
             boolean handled;
-            String descriptor = "com.brilabex.aura.IRemoteService";
             switch (code) {
-                case 1:
-                    data.enforceInterface(descriptor);
+                case TRANSACTION_registerCallback:
+                    data.enforceInterface(DESCRIPTOR);
                     // A null callback binder reaches registerCallback as null, because asInterface
                     // returns null for it.
                     this.registerCallback(IRemoteServiceCallback.Stub.asInterface(data.readStrongBinder()));
@@ -77,8 +76,8 @@ public interface IRemoteService extends IInterface {
                     reply.writeNoException();
                     handled = true;
                     break;
-                case 2:
-                    data.enforceInterface(descriptor);
+                case TRANSACTION_soundMutex:
+                    data.enforceInterface(DESCRIPTOR);
                     boolean enabled;
                     if (data.readInt() == 0) {
                         enabled = false;
@@ -97,10 +96,9 @@ public interface IRemoteService extends IInterface {
                     reply.writeInt(resultValue);
                     handled = true;
                     break;
-                // This is IBinder.INTERFACE_TRANSACTION. It returns the descriptor without
-                // checking a token.
-                case 1598968902:
-                    reply.writeString(descriptor);
+                // Returns the descriptor without checking a token.
+                case INTERFACE_TRANSACTION:
+                    reply.writeString(DESCRIPTOR);
                     handled = true;
                     break;
                 default:
@@ -123,14 +121,14 @@ public interface IRemoteService extends IInterface {
             }
 
             public String getInterfaceDescriptor() {
-                return "com.brilabex.aura.IRemoteService";
+                return DESCRIPTOR;
             }
 
             public void registerCallback(IRemoteServiceCallback cb) throws android.os.RemoteException {
                 android.os.Parcel data = android.os.Parcel.obtain();
                 android.os.Parcel reply = android.os.Parcel.obtain();
                 try {
-                    data.writeInterfaceToken("com.brilabex.aura.IRemoteService");
+                    data.writeInterfaceToken(DESCRIPTOR);
                     android.os.IBinder callbackBinder;
                     if (cb != null) {
                         callbackBinder = cb.asBinder();
@@ -142,7 +140,7 @@ public interface IRemoteService extends IInterface {
                     // readException rethrows any error the remote reported. Only when transact
                     // returns false and a default exists does the call run on that default
                     // locally.
-                    if ((this.mRemote.transact(1, data, reply, 0)) || (IRemoteService.Stub.getDefaultImpl() == null)) {
+                    if ((this.mRemote.transact(Stub.TRANSACTION_registerCallback, data, reply, 0)) || (IRemoteService.Stub.getDefaultImpl() == null)) {
                         reply.readException();
                     } else {
                         IRemoteService.Stub.getDefaultImpl().registerCallback(cb);
@@ -160,7 +158,7 @@ public interface IRemoteService extends IInterface {
                 // Stays false when the reply int is 0.
                 boolean result = false;
                 try {
-                    data.writeInterfaceToken("com.brilabex.aura.IRemoteService");
+                    data.writeInterfaceToken(DESCRIPTOR);
                     int enabledValue;
                     if (!enabled) {
                         enabledValue = 0;
@@ -168,7 +166,7 @@ public interface IRemoteService extends IInterface {
                         enabledValue = 1;
                     }
                     data.writeInt(enabledValue);
-                    if ((this.mRemote.transact(2, data, reply, 0)) || (IRemoteService.Stub.getDefaultImpl() == null)) {
+                    if ((this.mRemote.transact(Stub.TRANSACTION_soundMutex, data, reply, 0)) || (IRemoteService.Stub.getDefaultImpl() == null)) {
                         reply.readException();
                         // Any nonzero reply int means true.
                         if (reply.readInt() != 0) {

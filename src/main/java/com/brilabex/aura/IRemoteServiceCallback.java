@@ -62,20 +62,18 @@ public interface IRemoteServiceCallback extends IInterface {
 
         public boolean onTransact(int code, Parcel data, Parcel reply, int flags) throws RemoteException {
             boolean handled;
-            String descriptor = "com.brilabex.aura.IRemoteServiceCallback";
             switch (code) {
-                case 1:
-                    data.enforceInterface(descriptor);
+                case TRANSACTION_soundMutex:
+                    data.enforceInterface(DESCRIPTOR);
                     boolean result = this.soundMutex(data.readInt() != 0);
                     // The exception header comes before the answer, which travels as 1 or 0.
                     reply.writeNoException();
                     reply.writeInt(result ? 1 : 0);
                     handled = true;
                     break;
-                // This is IBinder.INTERFACE_TRANSACTION. It returns the descriptor without
-                // checking a token.
-                case 1598968902:
-                    reply.writeString(descriptor);
+                // Returns the descriptor without checking a token.
+                case INTERFACE_TRANSACTION:
+                    reply.writeString(DESCRIPTOR);
                     handled = true;
                     break;
                 default:
@@ -98,7 +96,7 @@ public interface IRemoteServiceCallback extends IInterface {
             }
 
             public String getInterfaceDescriptor() {
-                return "com.brilabex.aura.IRemoteServiceCallback";
+                return DESCRIPTOR;
             }
 
             public boolean soundMutex(boolean enabled) throws RemoteException {
@@ -106,11 +104,11 @@ public interface IRemoteServiceCallback extends IInterface {
                 Parcel reply = Parcel.obtain();
                 boolean result = false;
                 try {
-                    data.writeInterfaceToken("com.brilabex.aura.IRemoteServiceCallback");
+                    data.writeInterfaceToken(DESCRIPTOR);
                     data.writeInt(enabled ? 1 : 0);
                     // Only when transact returns false and a default exists does the call run on
                     // that default locally.
-                    if ((this.mRemote.transact(1, data, reply, 0)) || (IRemoteServiceCallback.Stub.getDefaultImpl() == null)) {
+                    if ((this.mRemote.transact(Stub.TRANSACTION_soundMutex, data, reply, 0)) || (IRemoteServiceCallback.Stub.getDefaultImpl() == null)) {
                         reply.readException();
                         result = reply.readInt() != 0;
                     } else {

@@ -88,15 +88,14 @@ public interface IRemoteServiceCallback extends IInterface {
          */
         public boolean onTransact(int code, Parcel data, Parcel reply, int flags) throws RemoteException {
             boolean handled;
-            String descriptor = "com.brilabex.sdk.aidl.IRemoteServiceCallback";
             switch (code) {
-                case 1:
-                    data.enforceInterface(descriptor);
+                case TRANSACTION_sendEvent:
+                    data.enforceInterface(DESCRIPTOR);
                     this.sendEvent(data.readInt(), data.readString());
                     handled = true;
                     break;
-                case 2:
-                    data.enforceInterface(descriptor);
+                case TRANSACTION_soundMutex:
+                    data.enforceInterface(DESCRIPTOR);
                     boolean enabled;
                     // Any nonzero int counts as true.
                     if (data.readInt() == 0) {
@@ -107,15 +106,14 @@ public interface IRemoteServiceCallback extends IInterface {
                     this.soundMutex(enabled);
                     handled = true;
                     break;
-                case 3:
-                    data.enforceInterface(descriptor);
+                case TRANSACTION_ttsData:
+                    data.enforceInterface(DESCRIPTOR);
                     this.ttsData(data.readString());
                     handled = true;
                     break;
-                // This is IBinder.INTERFACE_TRANSACTION. It answers a descriptor query and checks
-                // no interface token.
-                case 1598968902:
-                    reply.writeString(descriptor);
+                // Answers a descriptor query and checks no interface token.
+                case INTERFACE_TRANSACTION:
+                    reply.writeString(DESCRIPTOR);
                     handled = true;
                     break;
                 // Codes not listed here go to Binder's own handling.
@@ -143,13 +141,13 @@ public interface IRemoteServiceCallback extends IInterface {
             public void sendEvent(int type, String url) throws RemoteException {
                 Parcel parcel = Parcel.obtain();
                 try {
-                    parcel.writeInterfaceToken("com.brilabex.sdk.aidl.IRemoteServiceCallback");
+                    parcel.writeInterfaceToken(DESCRIPTOR);
                     parcel.writeInt(type);
                     parcel.writeString(url);
-                    // Flag 1 is FLAG_ONEWAY, so no reply parcel is used. Only when transact
+                    // A one-way call, so no reply parcel is used. Only when transact
                     // returns false and a default exists is the call made on that default in this
                     // process.
-                    if ((!this.mRemote.transact(1, parcel, null, 1)) && (IRemoteServiceCallback.Stub.getDefaultImpl() != null)) {
+                    if ((!this.mRemote.transact(Stub.TRANSACTION_sendEvent, parcel, null, IBinder.FLAG_ONEWAY)) && (IRemoteServiceCallback.Stub.getDefaultImpl() != null)) {
                         IRemoteServiceCallback.Stub.getDefaultImpl().sendEvent(type, url);
                     }
                 } finally {
@@ -162,7 +160,7 @@ public interface IRemoteServiceCallback extends IInterface {
             public void soundMutex(boolean enabled) throws RemoteException {
                 Parcel parcel = Parcel.obtain();
                 try {
-                    parcel.writeInterfaceToken("com.brilabex.sdk.aidl.IRemoteServiceCallback");
+                    parcel.writeInterfaceToken(DESCRIPTOR);
                     int enabledValue;
                     if (!enabled) {
                         enabledValue = 0;
@@ -170,7 +168,7 @@ public interface IRemoteServiceCallback extends IInterface {
                         enabledValue = 1;
                     }
                     parcel.writeInt(enabledValue);
-                    if ((!this.mRemote.transact(2, parcel, null, 1)) && (IRemoteServiceCallback.Stub.getDefaultImpl() != null)) {
+                    if ((!this.mRemote.transact(Stub.TRANSACTION_soundMutex, parcel, null, IBinder.FLAG_ONEWAY)) && (IRemoteServiceCallback.Stub.getDefaultImpl() != null)) {
                         IRemoteServiceCallback.Stub.getDefaultImpl().soundMutex(enabled);
                     }
                 } finally {
@@ -181,9 +179,9 @@ public interface IRemoteServiceCallback extends IInterface {
             public void ttsData(String data) throws RemoteException {
                 Parcel parcel = Parcel.obtain();
                 try {
-                    parcel.writeInterfaceToken("com.brilabex.sdk.aidl.IRemoteServiceCallback");
+                    parcel.writeInterfaceToken(DESCRIPTOR);
                     parcel.writeString(data);
-                    if ((!this.mRemote.transact(3, parcel, null, 1)) && (IRemoteServiceCallback.Stub.getDefaultImpl() != null)) {
+                    if ((!this.mRemote.transact(Stub.TRANSACTION_ttsData, parcel, null, IBinder.FLAG_ONEWAY)) && (IRemoteServiceCallback.Stub.getDefaultImpl() != null)) {
                         IRemoteServiceCallback.Stub.getDefaultImpl().ttsData(data);
                     }
                 } finally {

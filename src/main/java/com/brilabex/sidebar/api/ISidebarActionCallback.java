@@ -66,10 +66,9 @@ public interface ISidebarActionCallback extends IInterface {
 
         public boolean onTransact(int code, Parcel data, Parcel reply, int flags) throws RemoteException {
             boolean handled;
-            String descriptor = "com.brilabex.sidebar.api.ISidebarActionCallback";
             switch (code) {
-                case 1:
-                    data.enforceInterface(descriptor);
+                case TRANSACTION_onSidebarAction:
+                    data.enforceInterface(DESCRIPTOR);
                     String widgetId = data.readString();
                     int componentId = data.readInt();
                     // The Bundle is preceded by 1, or sent as a lone 0 for null.
@@ -77,10 +76,9 @@ public interface ISidebarActionCallback extends IInterface {
                     this.onSidebarAction(widgetId, componentId, params);
                     handled = true;
                     break;
-                // This is IBinder.INTERFACE_TRANSACTION. It answers a descriptor query and checks
-                // no interface token.
-                case 1598968902:
-                    reply.writeString(descriptor);
+                // Answers a descriptor query and checks no interface token.
+                case INTERFACE_TRANSACTION:
+                    reply.writeString(DESCRIPTOR);
                     handled = true;
                     break;
                 default:
@@ -107,7 +105,7 @@ public interface ISidebarActionCallback extends IInterface {
             public void onSidebarAction(String widgetId, int componentId, Bundle params) throws RemoteException {
                 Parcel parcel = Parcel.obtain();
                 try {
-                    parcel.writeInterfaceToken("com.brilabex.sidebar.api.ISidebarActionCallback");
+                    parcel.writeInterfaceToken(DESCRIPTOR);
                     parcel.writeString(widgetId);
                     parcel.writeInt(componentId);
                     if (params != null) {
@@ -116,8 +114,8 @@ public interface ISidebarActionCallback extends IInterface {
                     } else {
                         parcel.writeInt(0);
                     }
-                    // Flag 1 is FLAG_ONEWAY, so no reply parcel is used.
-                    if ((!this.mRemote.transact(1, parcel, null, 1)) && (ISidebarActionCallback.Stub.getDefaultImpl() != null)) {
+                    // A one-way call, so no reply parcel is used.
+                    if ((!this.mRemote.transact(Stub.TRANSACTION_onSidebarAction, parcel, null, IBinder.FLAG_ONEWAY)) && (ISidebarActionCallback.Stub.getDefaultImpl() != null)) {
                         ISidebarActionCallback.Stub.getDefaultImpl().onSidebarAction(widgetId, componentId, params);
                     }
                 } finally {

@@ -4,6 +4,7 @@ import android.os.Binder;
 import android.os.IBinder;
 import android.os.IInterface;
 import android.os.Parcel;
+import android.os.Parcelable;
 import android.os.RemoteException;
 
 import com.brilabex.sidebar.widgets.Widget;
@@ -96,62 +97,61 @@ public interface ISidebarService extends IInterface {
          */
         public boolean onTransact(int code, Parcel data, Parcel reply, int flags) throws RemoteException {
             boolean handled = true;
-            String descriptor = "com.brilabex.sidebar.api.ISidebarService";
             switch (code) {
-                case 1: {
-                    data.enforceInterface(descriptor);
+                case TRANSACTION_checkLicense: {
+                    data.enforceInterface(DESCRIPTOR);
                     boolean result = this.checkLicense(data.readString());
                     reply.writeNoException();
                     reply.writeInt(result ? 1 : 0);
                     break;
                 }
-                case 2: {
-                    data.enforceInterface(descriptor);
+                case TRANSACTION_isNaviRunning: {
+                    data.enforceInterface(DESCRIPTOR);
                     boolean result = this.isNaviRunning();
                     reply.writeNoException();
                     reply.writeInt(result ? 1 : 0);
                     break;
                 }
-                case 3:
-                    data.enforceInterface(descriptor);
+                case TRANSACTION_deinit:
+                    data.enforceInterface(DESCRIPTOR);
                     this.deinit();
                     reply.writeNoException();
                     break;
-                case 4:
-                    data.enforceInterface(descriptor);
+                case TRANSACTION_show:
+                    data.enforceInterface(DESCRIPTOR);
                     this.show(data.readInt() != 0);
                     reply.writeNoException();
                     break;
-                case 5: {
-                    data.enforceInterface(descriptor);
+                case TRANSACTION_getWidgets: {
+                    data.enforceInterface(DESCRIPTOR);
                     Widget[] result = this.getWidgets();
                     reply.writeNoException();
                     // A null array is written as -1 and read back as null.
-                    reply.writeTypedArray(result, 1);
+                    reply.writeTypedArray(result, Parcelable.PARCELABLE_WRITE_RETURN_VALUE);
                     break;
                 }
-                case 6: {
-                    data.enforceInterface(descriptor);
+                case TRANSACTION_setWidget: {
+                    data.enforceInterface(DESCRIPTOR);
                     int id = data.readInt();
                     int result = this.setWidget(id, readWidget(data));
                     reply.writeNoException();
                     reply.writeInt(result);
                     break;
                 }
-                case 7: {
-                    data.enforceInterface(descriptor);
+                case TRANSACTION_updateWidget: {
+                    data.enforceInterface(DESCRIPTOR);
                     int result = this.updateWidget(readWidget(data));
                     reply.writeNoException();
                     reply.writeInt(result);
                     break;
                 }
-                case 8:
-                    data.enforceInterface(descriptor);
+                case TRANSACTION_registerSidebarActionCallback:
+                    data.enforceInterface(DESCRIPTOR);
                     this.registerSidebarActionCallback(ISidebarActionCallback.Stub.asInterface(data.readStrongBinder()));
                     reply.writeNoException();
                     break;
-                case 9: {
-                    data.enforceInterface(descriptor);
+                case TRANSACTION_addLogo: {
+                    data.enforceInterface(DESCRIPTOR);
                     String file = data.readString();
                     int minVersion = data.readInt();
                     int maxVersion = data.readInt();
@@ -161,15 +161,14 @@ public interface ISidebarService extends IInterface {
                     reply.writeNoException();
                     break;
                 }
-                case 10:
-                    data.enforceInterface(descriptor);
+                case TRANSACTION_removeLogos:
+                    data.enforceInterface(DESCRIPTOR);
                     this.removeLogos();
                     reply.writeNoException();
                     break;
-                // This is IBinder.INTERFACE_TRANSACTION. It returns the descriptor without
-                // checking a token.
-                case 1598968902:
-                    reply.writeString(descriptor);
+                // Returns the descriptor without checking a token.
+                case INTERFACE_TRANSACTION:
+                    reply.writeString(DESCRIPTOR);
                     break;
                 default:
                     handled = super.onTransact(code, data, reply, flags);
@@ -207,7 +206,7 @@ public interface ISidebarService extends IInterface {
             }
 
             public String getInterfaceDescriptor() {
-                return "com.brilabex.sidebar.api.ISidebarService";
+                return DESCRIPTOR;
             }
 
             /**
@@ -227,9 +226,9 @@ public interface ISidebarService extends IInterface {
                 Parcel data = Parcel.obtain();
                 Parcel reply = Parcel.obtain();
                 try {
-                    data.writeInterfaceToken("com.brilabex.sidebar.api.ISidebarService");
+                    data.writeInterfaceToken(DESCRIPTOR);
                     data.writeString(licenseKey);
-                    if (send(1, data, reply)) {
+                    if (send(TRANSACTION_checkLicense, data, reply)) {
                         return reply.readInt() != 0;
                     }
                     return ISidebarService.Stub.getDefaultImpl().checkLicense(licenseKey);
@@ -243,8 +242,8 @@ public interface ISidebarService extends IInterface {
                 Parcel data = Parcel.obtain();
                 Parcel reply = Parcel.obtain();
                 try {
-                    data.writeInterfaceToken("com.brilabex.sidebar.api.ISidebarService");
-                    if (send(2, data, reply)) {
+                    data.writeInterfaceToken(DESCRIPTOR);
+                    if (send(TRANSACTION_isNaviRunning, data, reply)) {
                         return reply.readInt() != 0;
                     }
                     return ISidebarService.Stub.getDefaultImpl().isNaviRunning();
@@ -258,8 +257,8 @@ public interface ISidebarService extends IInterface {
                 Parcel data = Parcel.obtain();
                 Parcel reply = Parcel.obtain();
                 try {
-                    data.writeInterfaceToken("com.brilabex.sidebar.api.ISidebarService");
-                    if (!send(3, data, reply)) {
+                    data.writeInterfaceToken(DESCRIPTOR);
+                    if (!send(TRANSACTION_deinit, data, reply)) {
                         ISidebarService.Stub.getDefaultImpl().deinit();
                     }
                 } finally {
@@ -272,9 +271,9 @@ public interface ISidebarService extends IInterface {
                 Parcel data = Parcel.obtain();
                 Parcel reply = Parcel.obtain();
                 try {
-                    data.writeInterfaceToken("com.brilabex.sidebar.api.ISidebarService");
+                    data.writeInterfaceToken(DESCRIPTOR);
                     data.writeInt(show ? 1 : 0);
-                    if (!send(4, data, reply)) {
+                    if (!send(TRANSACTION_show, data, reply)) {
                         ISidebarService.Stub.getDefaultImpl().show(show);
                     }
                 } finally {
@@ -287,8 +286,8 @@ public interface ISidebarService extends IInterface {
                 Parcel data = Parcel.obtain();
                 Parcel reply = Parcel.obtain();
                 try {
-                    data.writeInterfaceToken("com.brilabex.sidebar.api.ISidebarService");
-                    if (send(5, data, reply)) {
+                    data.writeInterfaceToken(DESCRIPTOR);
+                    if (send(TRANSACTION_getWidgets, data, reply)) {
                         return reply.createTypedArray(Widget.CREATOR);
                     }
                     return ISidebarService.Stub.getDefaultImpl().getWidgets();
@@ -302,10 +301,10 @@ public interface ISidebarService extends IInterface {
                 Parcel data = Parcel.obtain();
                 Parcel reply = Parcel.obtain();
                 try {
-                    data.writeInterfaceToken("com.brilabex.sidebar.api.ISidebarService");
+                    data.writeInterfaceToken(DESCRIPTOR);
                     data.writeInt(id);
                     writeWidget(data, widget);
-                    if (send(6, data, reply)) {
+                    if (send(TRANSACTION_setWidget, data, reply)) {
                         return reply.readInt();
                     }
                     return ISidebarService.Stub.getDefaultImpl().setWidget(id, widget);
@@ -319,9 +318,9 @@ public interface ISidebarService extends IInterface {
                 Parcel data = Parcel.obtain();
                 Parcel reply = Parcel.obtain();
                 try {
-                    data.writeInterfaceToken("com.brilabex.sidebar.api.ISidebarService");
+                    data.writeInterfaceToken(DESCRIPTOR);
                     writeWidget(data, widget);
-                    if (send(7, data, reply)) {
+                    if (send(TRANSACTION_updateWidget, data, reply)) {
                         return reply.readInt();
                     }
                     return ISidebarService.Stub.getDefaultImpl().updateWidget(widget);
@@ -335,9 +334,9 @@ public interface ISidebarService extends IInterface {
                 Parcel data = Parcel.obtain();
                 Parcel reply = Parcel.obtain();
                 try {
-                    data.writeInterfaceToken("com.brilabex.sidebar.api.ISidebarService");
+                    data.writeInterfaceToken(DESCRIPTOR);
                     data.writeStrongBinder(callback != null ? callback.asBinder() : null);
-                    if (!send(8, data, reply)) {
+                    if (!send(TRANSACTION_registerSidebarActionCallback, data, reply)) {
                         ISidebarService.Stub.getDefaultImpl().registerSidebarActionCallback(callback);
                     }
                 } finally {
@@ -350,13 +349,13 @@ public interface ISidebarService extends IInterface {
                 Parcel data = Parcel.obtain();
                 Parcel reply = Parcel.obtain();
                 try {
-                    data.writeInterfaceToken("com.brilabex.sidebar.api.ISidebarService");
+                    data.writeInterfaceToken(DESCRIPTOR);
                     data.writeString(file);
                     data.writeInt(minVersion);
                     data.writeInt(maxVersion);
                     data.writeInt(align);
                     data.writeInt(margin);
-                    if (!send(9, data, reply)) {
+                    if (!send(TRANSACTION_addLogo, data, reply)) {
                         ISidebarService.Stub.getDefaultImpl().addLogo(file, minVersion, maxVersion, align, margin);
                     }
                 } finally {
@@ -369,8 +368,8 @@ public interface ISidebarService extends IInterface {
                 Parcel data = Parcel.obtain();
                 Parcel reply = Parcel.obtain();
                 try {
-                    data.writeInterfaceToken("com.brilabex.sidebar.api.ISidebarService");
-                    if (!send(10, data, reply)) {
+                    data.writeInterfaceToken(DESCRIPTOR);
+                    if (!send(TRANSACTION_removeLogos, data, reply)) {
                         ISidebarService.Stub.getDefaultImpl().removeLogos();
                     }
                 } finally {
