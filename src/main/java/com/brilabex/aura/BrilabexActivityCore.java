@@ -39,6 +39,7 @@ import com.brilabex.aura.downloader.Downloader;
 import com.brilabex.aura.downloader.DownloaderActivity;
 import com.brilabex.aura.feature.Features;
 import com.brilabex.aura.feature.keyboard.KbEditText;
+import com.brilabex.aura.feature.phone.LowPhoneFeature;
 import com.brilabex.aura.helpers.FirebaseAnalyticsHelper;
 import com.brilabex.aura.receivers.Receivers;
 import com.brilabex.aura.settings.SettingsIni;
@@ -176,9 +177,9 @@ public class BrilabexActivityCore {
 		{
 			// check for resources in case of launcher start
 			Intent i = new Intent(mActivity.getBaseContext(), DownloaderActivity.class);
-			// Request code 222. onActivityResult() runs navi on RESULT_OK; any other result
+			// onActivityResult() runs navi on RESULT_OK; any other result
 			// unbinds and unregisters.
-			mActivity.startActivityForResult(i, 222);
+			mActivity.startActivityForResult(i, BrilabexConsts.RESULT_DOWNLOADER);
 		}
 		else
 		{
@@ -629,8 +630,8 @@ public class BrilabexActivityCore {
 					new DialogInterface.OnClickListener() {
 						public void onClick(DialogInterface dialog, int which) {
 							Intent settingsIntent = new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS);
-							// Request code 211, which onActivityResult() ignores.
-							mActivity.startActivityForResult(settingsIntent, 211);
+							// onActivityResult() ignores this request code.
+							mActivity.startActivityForResult(settingsIntent, BrilabexConsts.RESULT_SETTINGS);
 						}
 					});
 			builder.setNegativeButton(R.string.com_brilabex_button_cancel,
@@ -795,14 +796,14 @@ public class BrilabexActivityCore {
 		BrilabexMain.initInstance(mActivity, mHandler);
 
 		switch (requestCode) {
-		case 211:
+		case BrilabexConsts.RESULT_SETTINGS:
 			break;
-		case 1001:
+		case BrilabexConsts.REQUEST_CHECK_SETTINGS:
 			if (mService != null) {
 				mService.startNaviThread();
 			}
 			break;
-		case 222:
+		case BrilabexConsts.RESULT_DOWNLOADER:
 			if (resultCode == Activity.RESULT_OK)
 			{
                 mHandler.post(new Runnable() {
@@ -820,8 +821,8 @@ public class BrilabexActivityCore {
 				finishActivity();
 			}
 			break;
-		case 227:
-            // Request code 227. Without RESULT_OK the activity is finished.
+		case BrilabexConsts.RESULT_PERMISSIONS:
+            // Without RESULT_OK the activity is finished.
             bPermissionsGranted = resultCode == Activity.RESULT_OK;
             if (bPermissionsGranted) {
                 doStartService();
@@ -849,7 +850,7 @@ public class BrilabexActivityCore {
 
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         switch (requestCode) {
-            case 2:
+            case LowPhoneFeature.REQUEST_CALL_PHONE:
                 // Any denial skips the retry. An empty grantResults array passes the loop and
                 // still retries the call.
                 for (int res: grantResults) {

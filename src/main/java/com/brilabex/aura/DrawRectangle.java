@@ -3,6 +3,7 @@ package com.brilabex.aura;
 import android.app.Activity;
 import android.content.Context;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.view.View;
 import android.widget.LinearLayout;
@@ -24,7 +25,7 @@ class DrawRectangle extends View
 	protected void onDraw(Canvas canvas) {
 		Paint rectPaint = new Paint();
 		rectPaint.setStyle(Paint.Style.STROKE);
-		rectPaint.setColor(0xFF000000);
+		rectPaint.setColor(Color.BLACK);
 		rectPaint.setStrokeWidth(3);
 		int x1, y1, x2, y2;
 		int width = ((LinearLayout)m_activity.findViewById(R.id.preview)).getWidth();

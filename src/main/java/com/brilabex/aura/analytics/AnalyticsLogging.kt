@@ -19,8 +19,8 @@ class AnalyticsLogging(context: Context) : AnalyticsLogger(context) {
 
     // The concrete loggers are only used when shared settings are unavailable
     var loggers: List<AnalyticsLogger> = (SettingsShared.getInstance())?.run {
-        // Flags 3 and 0 are read only when shared settings exist.
-        if (getBoolean(3) && getBoolean(0)) {
+        // INTERNET and FLURRY are read only when shared settings exist.
+        if (getBoolean(SettingsShared.KeyName.INTERNET) && getBoolean(SettingsShared.KeyName.FLURRY)) {
             listOf()
         } else {
             listOf()

@@ -56,7 +56,7 @@ public class LocationInfo {
         dCourse = location.getBearing();
         dAlt = location.getAltitude();
         dHorizAccur = location.getAccuracy();
-        if (Build.VERSION.SDK_INT >= 26 && location.hasVerticalAccuracy()) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O && location.hasVerticalAccuracy()) {
             dVertAccur = location.getVerticalAccuracyMeters();
         }
         dAccur = location.getAccuracy();

@@ -227,7 +227,7 @@ public class PermissionsActivity extends Activity {
         rejectedPermissions.clear();
 
         // startup permission request codes
-        if (requestCode == 0 || requestCode == 1) {
+        if (requestCode == PermissionsUtils.RC_ALL || requestCode == PermissionsUtils.RC_STARTUP) {
             // permissions and grantResults are parallel arrays. Any other request code leaves the
             // set empty, which is handled as all granted below.
             for (int i = 0; i < grantResults.length; i++) {

@@ -122,7 +122,7 @@ class LowGlFeatureEclair extends LowGlFeature {
                 m_bSurfaceCreated = mView3d.isAvailable();
                 // isAttachedToWindow needs API 19; below that only the attach callback can set the
                 // flag.
-                if (Build.VERSION.SDK_INT >= 19) m_bAttached = mView3d.isAttachedToWindow();
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) m_bAttached = mView3d.isAttachedToWindow();
                 if (!(m_bSurfaceCreated && m_bAttached)) {
                     try {
                         sLock.wait();

@@ -27,6 +27,7 @@ import com.google.android.gms.location.LocationSettingsRequest;
 import com.google.android.gms.location.LocationSettingsResult;
 import com.google.android.gms.location.LocationSettingsStates;
 import com.google.android.gms.location.LocationSettingsStatusCodes;
+import com.brilabex.aura.BrilabexConsts;
 import com.brilabex.aura.BrilabexMain;
 import com.brilabex.aura.settings.SettingsIni;
 import com.brilabex.aura.utils.Utils;
@@ -117,9 +118,9 @@ public class LocationProvidersManager {
                                             try {
                                                 // The outcome of the settings dialog arrives in the
                                                 // activity's onActivityResult under request code
-                                                // 1001, not through resultListener. A failed send
+                                                // REQUEST_CHECK_SETTINGS, not through resultListener. A failed send
                                                 // leaves resultListener uncalled.
-                                                status.startResolutionForResult(activity, 1001);
+                                                status.startResolutionForResult(activity, BrilabexConsts.REQUEST_CHECK_SETTINGS);
                                             } catch (IntentSender.SendIntentException e) {
                                                 //ignore
                                             }

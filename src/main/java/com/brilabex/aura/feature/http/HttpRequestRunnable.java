@@ -94,10 +94,10 @@ class HttpRequestRunnable implements Runnable {
         switch (mCurrentPhase) {
             case Phase.INIT:
             case Phase.CONN_OPEN:
-                updateState(1, 1);
+                updateState(LowHttpFeature.State.CONNECTING, LowHttpFeature.Error.CANT_CONNECT);
                 break;
             case Phase.CONNECTED:
-                updateState(3, 5);
+                updateState(LowHttpFeature.State.RECEIVING, LowHttpFeature.Error.NO_RESPONSE);
                 break;
         }
     }
@@ -254,7 +254,7 @@ class HttpRequestRunnable implements Runnable {
         int responseCode = 0;
 
         mCurrentPhase = Phase.INIT;
-        updateState(0, 0);
+        updateState(LowHttpFeature.State.NONE, LowHttpFeature.Error.NO_ERROR);
 
         TrafficCounter.getInstance().update();
 
@@ -306,7 +306,7 @@ class HttpRequestRunnable implements Runnable {
                         boolean wannaMore = true;
                         while (wannaMore) {
                             if(!mHttpCallback.getUploadData(mRequest.getId(), data)){
-                                updateState(2, 7);
+                                updateState(LowHttpFeature.State.SENDING, LowHttpFeature.Error.FILE_ERROR);
                                 // Returning inside the try still runs the finally below, so the
                                 // final state and onRequestFinished are still reported.
                                 return;
@@ -316,7 +316,7 @@ class HttpRequestRunnable implements Runnable {
                         }
                     } catch (Exception e) {
                         BrilabexApplication.logException(e);
-                        updateState(2, 7);
+                        updateState(LowHttpFeature.State.SENDING, LowHttpFeature.Error.FILE_ERROR);
                         return;
                     } finally {
                         try {
@@ -329,14 +329,14 @@ class HttpRequestRunnable implements Runnable {
                     }
                 }
 
-                updateState(1, 0);
+                updateState(LowHttpFeature.State.CONNECTING, LowHttpFeature.Error.NO_ERROR);
 
                 if (!mCanceled)
                     urlConnection.connect();
 
                 if (!mCanceled) {
                     mCurrentPhase = Phase.CONNECTED;
-                    updateState(3, 0);
+                    updateState(LowHttpFeature.State.RECEIVING, LowHttpFeature.Error.NO_ERROR);
 
                     // Error bodies are still read. For codes of 400 and above, getInputStream()
                     // throws IOException, which is reported with the CONNECTED phase.
@@ -344,7 +344,7 @@ class HttpRequestRunnable implements Runnable {
                     mHttpCallback.setResultCode(mRequest.getId(), responseCode);
                     if (!isResponseOk(responseCode)) {
                         debugLog("Response code: " + responseCode);
-                        updateState(5, responseCode);
+                        updateState(LowHttpFeature.State.FINISHED, responseCode);
                     }
 
                     if ("gzip".equals(urlConnection.getContentEncoding())) {
@@ -363,10 +363,10 @@ class HttpRequestRunnable implements Runnable {
             } // cancelled
 
         } catch (MalformedURLException e) {
-            updateState(1, 1);
+            updateState(LowHttpFeature.State.CONNECTING, LowHttpFeature.Error.CANT_CONNECT);
             BrilabexApplication.logException(e);
         } catch (SSLException e) {
-            updateState(1, 10);
+            updateState(LowHttpFeature.State.CONNECTING, LowHttpFeature.Error.CERTIFICATE);
             BrilabexApplication.logException(e);
         } catch (IOException e) {
             BrilabexApplication.logException(e);
@@ -388,9 +388,9 @@ class HttpRequestRunnable implements Runnable {
             // A cancel overrides the outcome. This block runs on every exit path, including early
             // returns.
             if (mCanceled) {
-                updateState(6, 0);
+                updateState(LowHttpFeature.State.CANCELED, LowHttpFeature.Error.NO_ERROR);
             } else {
-                updateState(5, httpOk ? 0 : 1);
+                updateState(LowHttpFeature.State.FINISHED, httpOk ? 0 : 1);
             }
             if (urlConnection != null) {
                 urlConnection.disconnect();

@@ -39,7 +39,7 @@ class PromoMessageHandler(data: Map<String, String>, context: Context)
 		if (BrilabexMain.exists()) {
 			BrilabexMain.getFeature().systemFeature.logEvent(
 					PUSH_TYPE,
-					params as Map<String, String>,
+					params,
 					AnalyticsLogger.EventType.Event
 			)
 		} else {
@@ -51,6 +51,6 @@ class PromoMessageHandler(data: Map<String, String>, context: Context)
 				context,
 				data["title"], data["message"], campaignId, actionUrl
 		)
-		manager.notify(2, notification)
+		manager.notify(GuiUtils.NOTIF_FCM_ID, notification)
 	}
 }

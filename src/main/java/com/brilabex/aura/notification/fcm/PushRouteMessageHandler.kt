@@ -27,7 +27,7 @@ class PushRouteMessageHandler(data: Map<String, String>, context: Context)
 		)
 		if (notification != null) {
 			val pref: SharedPreferences = PreferenceManager.getDefaultSharedPreferences(context)
-			var id = pref.getInt("pref.push_route_notif_id", 15000)
+			var id = pref.getInt("pref.push_route_notif_id", GuiUtils.NOTIF_ROUTE_ID)
 			id += 1
 			manager.notify(id, notification)
 			pref.edit().putInt("pref.push_route_notif_id", id).apply()

@@ -73,9 +73,9 @@ public abstract class BluetoothHeadsetUtils
             if (action.equals(BluetoothDevice.ACTION_ACL_CONNECTED)) {
                 mConnectedHeadset = intent.getParcelableExtra(BluetoothDevice.EXTRA_DEVICE);
                 if (mConnectedHeadset != null) {
-                    // Records the SCO method (1) for this device. A quick SCO drop below can still
-                    // switch it to 2.
-                    mPreferences.setDeviceMode(mConnectedHeadset.getAddress(), 1);
+                    // Records the SCO method for this device. A quick SCO drop below can still
+                    // switch it to voice recognition.
+                    mPreferences.setDeviceMode(mConnectedHeadset.getAddress(), SettingsShared.BtMode.SCO);
                     BluetoothClass btClass = mConnectedHeadset.getBluetoothClass();
                     if (btClass != null) {
                         int deviceClass = btClass.getDeviceClass();
@@ -118,10 +118,10 @@ public abstract class BluetoothHeadsetUtils
 
                     if (SystemClock.elapsedRealtime() - mScoErrorCheckTime < 400) { // if bt disconnection delay < 400ms, switch to voice recognition method for HF audio
                         Log.d(TAG, "Switching handsfree method to voice recognition");
-                        // Mode 2 makes the next start() use voice recognition unless settings
-                        // force mode 1.
-                        mCurrentMode = 2;
-                        if (mConnectedHeadset != null) mPreferences.setDeviceMode(mConnectedHeadset.getAddress(), 2);
+                        // This mode makes the next start() use voice recognition unless settings
+                        // force SCO.
+                        mCurrentMode = SettingsShared.BtMode.VOICE_RECOGNITION;
+                        if (mConnectedHeadset != null) mPreferences.setDeviceMode(mConnectedHeadset.getAddress(), SettingsShared.BtMode.VOICE_RECOGNITION);
                     }
 
                     // While still starting, a disconnect (e.g. before the first connect) neither
@@ -260,12 +260,12 @@ public abstract class BluetoothHeadsetUtils
         mAudioManager = (AudioManager) mContext.getSystemService(Context.AUDIO_SERVICE);
         mHandler = handler;
         // This is only a first value for shouldWaitForHfp. start() recomputes it.
-        mUseVoiceRec = Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB ? true : false;
+        mUseVoiceRec = Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB;
         mPreferences = new BluetoothHeadsetPreferences(context);
         SettingsShared shared =  SettingsShared.getInstance();
-        // Settings mode 0 (also used when settings are unavailable) follows the per-device mode. 1
-        // forces SCO, 2 forces voice recognition.
-        mSettingsBtMode = shared == null ? 0 : shared.getInt(2);
+        // Settings mode AUTO (also used when settings are unavailable) follows the per-device mode.
+        // SCO and VOICE_RECOGNITION force their method.
+        mSettingsBtMode = shared == null ? SettingsShared.BtMode.AUTO : shared.getInt(SettingsShared.KeyName.BLUETOOTH_HEADSET_MODE);
         mContext.registerReceiver(mAclBroadcastReceiver, new IntentFilter(BluetoothDevice.ACTION_ACL_CONNECTED));
         mContext.registerReceiver(mAclBroadcastReceiver, new IntentFilter(BluetoothDevice.ACTION_ACL_DISCONNECTED));
         mCurrentMode = 0;
@@ -424,8 +424,8 @@ public abstract class BluetoothHeadsetUtils
             mIsStarted = true;
             // Depending on device we should use voice recognition method instead of SCO method by default.
             mUseVoiceRec = (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
-                    && (mSettingsBtMode == 2 || mCurrentMode == 2)
-                    && mSettingsBtMode != 1; // but method not forced by settings
+                    && (mSettingsBtMode == SettingsShared.BtMode.VOICE_RECOGNITION || mCurrentMode == SettingsShared.BtMode.VOICE_RECOGNITION)
+                    && mSettingsBtMode != SettingsShared.BtMode.SCO; // but method not forced by settings
 
             if (!mUseVoiceRec) {
                 // A failed start leaves mIsStarted false, so start() can be called again.
@@ -472,7 +472,7 @@ public abstract class BluetoothHeadsetUtils
         return !mUseVoiceRec;
     }
 
-    @TargetApi(11)
+    @TargetApi(Build.VERSION_CODES.HONEYCOMB)
     protected void stopBluetooth11() {
         Log.d(TAG, "stopBluetooth11");
         if (mIsCountDownOn) {
