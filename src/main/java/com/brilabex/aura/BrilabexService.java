@@ -7,6 +7,7 @@ import android.util.Log;
 
 import com.brilabex.sdk.api.Api;
 import com.brilabex.sdk.api.ApiCallback;
+import com.brilabex.sdk.api.events.ApiEvents;
 
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
@@ -43,16 +44,16 @@ public class BrilabexService extends HelperService {
     private void initSdk() {
         sApiCallback = new ApiCallback() {
             @Override
-            public void onEvent(int m_nEvent, String event) {
-                // Event 1010 also broadcasts app_started, and event 1100 marks exit so
+            public void onEvent(int nEvent, String data) {
+                // EVENT_APP_STARTED also broadcasts app_started, and EVENT_APP_EXIT marks exit so
                 // sendEventAppExit will not send it again; every event is still forwarded below.
-                if (m_nEvent == 1010) {
+                if (nEvent == ApiEvents.EVENT_APP_STARTED) {
                     sendEvent("com.brilabex.intent.action.app_started");
-                } else if (m_nEvent == 1100) {
+                } else if (nEvent == ApiEvents.EVENT_APP_EXIT) {
                     sAppExitCalled = true;
                 }
 
-                sendSdkEvent(m_nEvent, event);
+                sendSdkEvent(nEvent, data);
             }
         };
 
@@ -135,8 +136,7 @@ public class BrilabexService extends HelperService {
     }
 
     private void sendEvent(String intentAction) {
-        Intent sdkStartIntent = new Intent(intentAction);
-        sendBroadcast(sdkStartIntent);
+        sendBroadcast(new Intent(intentAction));
     }
 
     private void sendSdkEvent(int nEvent, String strParam) {
@@ -165,10 +165,10 @@ public class BrilabexService extends HelperService {
     }
 
     public static void sendEventAppExit() {
-        // Sends exit at most once. It is skipped if native code already reported 1100 or the Api
+        // Sends exit at most once. It is skipped if native code already reported it or the Api
         // was closed.
         if (!sAppExitCalled && sApiCallback != null) {
-            sApiCallback.onEvent(1100, null);
+            sApiCallback.onEvent(ApiEvents.EVENT_APP_EXIT, null);
             sAppExitCalled = true;
         }
     }
@@ -268,8 +268,8 @@ public class BrilabexService extends HelperService {
         mCallbackList.remove(apiCallback);
     }
 
-    public void broadcastEvent(int event, String intentAction) {
-        mRemote.broadcastEvent(event, intentAction);
+    public void broadcastEvent(int event, String data) {
+        mRemote.broadcastEvent(event, data);
     }
 
     @Override

@@ -1,7 +1,5 @@
 package com.brilabex.aura.embedded;
 
-import com.brilabex.sdk.aidl.IRemoteServiceCallback;
-
 import android.annotation.TargetApi;
 import android.app.Activity;
 import android.app.Dialog;
@@ -24,8 +22,10 @@ import com.brilabex.aura.BrilabexMain;
 import com.brilabex.aura.BrilabexSdkService;
 import com.brilabex.aura.BrilabexService;
 import com.brilabex.aura.BrilabexTextureView;
+import com.brilabex.sdk.aidl.IRemoteServiceCallback;
 import com.brilabex.sdk.api.Api;
 import com.brilabex.sdk.api.callback.CallbacksManager;
+import com.brilabex.sdk.api.events.ApiEvents;
 
 /**
  * Inner wrapper implementation for {@link BrilabexFragment} and {@link BrilabexFragmentSupportV4}
@@ -36,7 +36,7 @@ class BrilabexFragmentInner {
     /**
      * Uses the Api class name so these messages share its log tag.
      */
-    private static final String LOG_TAG = com.brilabex.sdk.api.Api.class.getCanonicalName();
+    private static final String LOG_TAG = Api.class.getCanonicalName();
 
     private Activity mAndroidActivity = null;
     private BrilabexActivityCore mActivity = null;
@@ -57,19 +57,19 @@ class BrilabexFragmentInner {
     private boolean mAutoCloseNavigation = true;
 
     /**
-     * Events 1010 and 1100 are logged here and still reach IApiCallback. Only event 2000 goes to
-     * CallbacksManager instead of the callback.
+     * EVENT_APP_STARTED and EVENT_APP_EXIT are logged here and still reach IApiCallback. Only
+     * EVENT_CALLBACK goes to CallbacksManager instead of the callback.
      */
     private IRemoteServiceCallback mRemoteCallback = new IRemoteServiceCallback.Stub() {
         @Override
         public void sendEvent(int event, String properties) throws RemoteException {
             switch (event) {
-                case 1010: // app started
-                    android.util.Log.d(LOG_TAG, "EVENT_APP_STARTED (EMBDED)");
+                case ApiEvents.EVENT_APP_STARTED:
+                    Log.d(LOG_TAG, "EVENT_APP_STARTED (EMBDED)");
 
                     break;
-                case 1100: // app exit
-                    android.util.Log.d(LOG_TAG, "EVENT_APP_EXIT (EMBDED)");
+                case ApiEvents.EVENT_APP_EXIT:
+                    Log.d(LOG_TAG, "EVENT_APP_EXIT (EMBDED)");
 
                     try {
                         // Failures are only logged, so the exit event still reaches the callback
@@ -82,8 +82,8 @@ class BrilabexFragmentInner {
                     break;
             }
 
-            // 2000 carries a callback payload for the callbacks manager
-            if (event == 2000) {
+            // EVENT_CALLBACK carries a callback payload for the callbacks manager
+            if (event == ApiEvents.EVENT_CALLBACK) {
                 CallbacksManager.getInstance().processCallback(properties);
             } else if (mCallback != null) {
                 mCallback.onEvent(event, properties);
@@ -116,7 +116,7 @@ class BrilabexFragmentInner {
             mService = (BrilabexSdkService) inService;
 
             try {
-                android.util.Log.d(LOG_TAG, "The service is now connected (EMBDED)!");
+                Log.d(LOG_TAG, "The service is now connected (EMBDED)!");
                 // If registration throws, the flags keep their old values and onServiceConnected
                 // is not reported. The exception is only logged.
                 mService.registerCallback(mRemoteCallback);
@@ -139,7 +139,7 @@ class BrilabexFragmentInner {
             // This is called when the connection with the service has been
             // unexpectedly disconnected -- that is, its process crashed.
             try {
-                android.util.Log.d(LOG_TAG, "The connection to the service got disconnected unexpectedly (EMBDED)!");
+                Log.d(LOG_TAG, "The connection to the service got disconnected unexpectedly (EMBDED)!");
                 mService.unregisterCallback(mRemoteCallback);
                 mReconnect = true;
 
