@@ -980,24 +980,24 @@ public class BrilabexActivityCore {
                     }
 
                     @Override
-                    protected Void doInBackground(Void... arg0) {
+                    protected Void doInBackground(Void... params) {
                         if (mService != null && BrilabexMain.exists()) {
                             final File[] filesDirs = ContextCompat.getExternalFilesDirs(mActivity, null);
-                            final File iniPath = FileUtils.getBrilabexExistingDirPath(filesDirs, Utils.getBrilabexDirName(), Utils.getIniFilesDir());
+                            final File existingBrilabexDir = FileUtils.getBrilabexExistingDirPath(filesDirs, Utils.getBrilabexDirName(), Utils.getIniFilesDir());
 
                             // This result decides what happens next in asynctask_onpostexecute().
                             // An existing ini directory initialises straight away; a missing one
                             // opens the storage chooser first.
-                            brilabexDirExist = iniPath != null && iniPath.exists();
+                            brilabexDirExist = existingBrilabexDir != null && existingBrilabexDir.exists();
                             if (brilabexDirExist) {
-                                File brilabexDirPath = iniPath;
+                                File brilabexDirPath = existingBrilabexDir;
 
-                                if (shouldMigrateResources(iniPath)) {
-                                    File migrationDir = getMigrationDir(iniPath.getAbsolutePath());
+                                if (shouldMigrateResources(existingBrilabexDir)) {
+                                    File migrationDir = getMigrationDir(existingBrilabexDir.getAbsolutePath());
                                     // renameTo can fail, for example across volumes. In that case
                                     // brilabexDirPath keeps the original location, so the path is
                                     // always set to a directory that holds the files.
-                                    if (migrationDir != null && iniPath.renameTo(migrationDir))
+                                    if (migrationDir != null && existingBrilabexDir.renameTo(migrationDir))
                                         brilabexDirPath = migrationDir;
                                 }
 

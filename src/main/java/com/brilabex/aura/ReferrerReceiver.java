@@ -47,9 +47,9 @@ public class ReferrerReceiver extends BroadcastReceiver {
 		// For example "a=1&b=2" stores {a=1, b=2}. A pair with no value, like "c=", is skipped.
 		// For "a=1=2" only "1" is kept, and a repeated key keeps its last value.
 		for (final String pair : referrers.split("&")) {
-			final String[] pairs = pair.split("=");
-			if (pairs.length > 1)
-				params.put(pairs[0], pairs[1]);
+			final String[] keyValue = pair.split("=");
+			if (keyValue.length > 1)
+				params.put(keyValue[0], keyValue[1]);
 		}
 
 		BrilabexPreferences.storeReferralParams(context, params);

@@ -13,21 +13,21 @@ public class SatelliteInfoArray {
         arr = new ArrayList<SatelliteInfo>();
     }
 
-    public SatelliteInfoArray(SatelliteInfo _r) {
+    public SatelliteInfoArray(SatelliteInfo satellite) {
         arr = new ArrayList<SatelliteInfo>();
 
-        arr.add(_r);
+        arr.add(satellite);
     }
 
-    public void add(SatelliteInfo _r) {
-        arr.add(_r);
+    public void add(SatelliteInfo satellite) {
+        arr.add(satellite);
     }
 
     /**
      * Throws IndexOutOfBoundsException for an index outside 0 to size()-1.
      */
-    public SatelliteInfo getAt(int _i) {
-        return arr.get(_i);
+    public SatelliteInfo getAt(int index) {
+        return arr.get(index);
     }
 
     public int size() {

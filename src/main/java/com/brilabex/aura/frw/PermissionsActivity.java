@@ -89,9 +89,9 @@ public class PermissionsActivity extends Activity {
      */
     private void goToSettings() {
         Intent intent = new Intent();
-        final String path1 = "pkg";
-        final String path2 = "com.android.settings.ApplicationPkgName";
-        String pkgPath;
+        final String pkgExtraFroyo = "pkg";
+        final String pkgExtraOlder = "com.android.settings.ApplicationPkgName";
+        String pkgExtra;
 
         final int sdkVersion = Build.VERSION.SDK_INT;
         if (sdkVersion >= Build.VERSION_CODES.GINGERBREAD) {
@@ -101,13 +101,13 @@ public class PermissionsActivity extends Activity {
             // Below GINGERBREAD the details screen is opened by explicit class. The extra carrying
             // the package name is "pkg" on FROYO and the longer key on earlier versions.
             if (sdkVersion == Build.VERSION_CODES.FROYO)
-                pkgPath = path1;
+                pkgExtra = pkgExtraFroyo;
             else
-                pkgPath = path2;
+                pkgExtra = pkgExtraOlder;
 
             intent.setAction(Intent.ACTION_VIEW);
             intent.setClassName("com.android.settings", "com.android.settings.InstalledAppDetails");
-            intent.putExtra(pkgPath, getPackageName());
+            intent.putExtra(pkgExtra, getPackageName());
         }
         // If no activity handles the intent, the screen closes as cancelled rather than staying on
         // the denied text.

@@ -74,17 +74,17 @@ public class SidebarServiceImpl extends ISidebarService.Stub {
 	}
 
 	@Override
-	public void registerSidebarActionCallback(ISidebarActionCallback i) throws RemoteException {
-		mActionCallback = i;
+	public void registerSidebarActionCallback(ISidebarActionCallback callback) throws RemoteException {
+		mActionCallback = callback;
 	}
 	
-	public void actionCallback(String widgetId, int componentId, Bundle b)
+	public void actionCallback(String widgetId, int componentId, Bundle params)
 	{
 		if(mActionCallback != null)
 		{
 			try {
 				Log.e("actionCallback", widgetId); 
-				mActionCallback.onSidebarAction(widgetId, componentId, b);
+				mActionCallback.onSidebarAction(widgetId, componentId, params);
 			} catch (RemoteException e) {
 				BrilabexApplication.logException(e);
 			}

@@ -36,7 +36,7 @@ public abstract class AbstractRepeatingAction implements Conditional, Runnable  
 			mTimePassed += mDelay;
 			if (mTimePassed > mMaxTime) {
 				mIsRunning = false;
-				onTimeLeft();
+				onTimeout();
 				break;
 			}
 		}

@@ -3,5 +3,5 @@ package com.brilabex.aura.utils;
 interface Conditional {
 	public boolean condition();
 	public void action();
-	public void onTimeLeft();
+	public void onTimeout();
 }

@@ -217,14 +217,14 @@ public class GuiUtils
 	 * under NOTIF_APP_ID.
 	 */
 	@TargetApi(Build.VERSION_CODES.JELLY_BEAN)
-	public static void showRouteNotification(Context ctx, int layoutId, RemoteViews bigContentView, RemoteViews contentView)
+	public static void showRouteNotification(Context ctx, int instructionDrawable, RemoteViews bigContentView, RemoteViews contentView)
 	{
 		PackageManager pm = ctx.getPackageManager();
 		Intent backToActivity = pm.getLaunchIntentForPackage(ctx.getPackageName());
 
 		// If the intent cannot be built, nothing is posted and the stored notification becomes
 		// null.
-		sRouteNotification = getRouteNotification(ctx, layoutId, makeContentIntent(ctx, backToActivity), bigContentView, contentView);
+		sRouteNotification = getRouteNotification(ctx, instructionDrawable, makeContentIntent(ctx, backToActivity), bigContentView, contentView);
 		if (sRouteNotification != null)
 		{
 			// Send the notification
@@ -239,7 +239,7 @@ public class GuiUtils
 	}
 
 	@TargetApi(Build.VERSION_CODES.LOLLIPOP)
-	private static Notification getRouteNotification(Context ctx, int layoutId, PendingIntent contentIntent, RemoteViews bigContentView, RemoteViews contentView)
+	private static Notification getRouteNotification(Context ctx, int instructionDrawable, PendingIntent contentIntent, RemoteViews bigContentView, RemoteViews contentView)
 	{
 		// Route notifications are never posted without a tap target.
 		if (contentIntent == null)

@@ -39,7 +39,7 @@ public class HelpersTest {
 		public void action() { outcome = "action"; }
 
 		@Override
-		public void onTimeLeft() { outcome = "time out"; }
+		public void onTimeout() { outcome = "time out"; }
 	}
 
 	@Test

@@ -48,12 +48,12 @@ public class CustomUrlParser {
         if (scheme == null) {
             return null;
         }
-        String schemeSpecificPart = uri.getAuthority();
+        String authority = uri.getAuthority();
 
         String strUrl;
 
         if (scheme.equals(URL_SCHEME_BRILABEX) || scheme.equals(mPackageName)) {
-            strUrl = URL_SCHEME_BRILABEX+"://"+schemeSpecificPart;
+            strUrl = URL_SCHEME_BRILABEX+"://"+authority;
             if (_processBrilabex(uri)) {
                 return null;
             }
@@ -65,9 +65,9 @@ public class CustomUrlParser {
         if (scheme.equals("content")) {
             return strUrl.replaceFirst("content://com.android.contacts/data/", URL_SCHEME_CONTACT);
         } else if (scheme.equals("http") || scheme.equals("https")) {
-            if (schemeSpecificPart != null && (schemeSpecificPart.equals(URL_SCHEME_BRILABEX) || schemeSpecificPart.equals(mPackageName))) {
-                return strUrl.replaceFirst(scheme + "://" + schemeSpecificPart + "/", URL_SCHEME_BRILABEX+"://");
-            } else if (schemeSpecificPart != null && (schemeSpecificPart.startsWith("maps.google") || schemeSpecificPart.startsWith("www.google") )) {
+            if (authority != null && (authority.equals(URL_SCHEME_BRILABEX) || authority.equals(mPackageName))) {
+                return strUrl.replaceFirst(scheme + "://" + authority + "/", URL_SCHEME_BRILABEX+"://");
+            } else if (authority != null && (authority.startsWith("maps.google") || authority.startsWith("www.google") )) {
                 String parsedUrl = _processGoogleMaps(uri);
                 if (parsedUrl != null) {
                     return parsedUrl;
@@ -158,10 +158,10 @@ public class CustomUrlParser {
             String hnear = data.getQueryParameter("hnear");
             if(hnear != null && hnear.contains(":")) {
                 // When a ':' comes before the first ',', drop everything up to that comma
-                int posDots = hnear.indexOf(':');
-                int posColon = hnear.indexOf(',');
-                if (posDots < posColon) {
-                    hnear = hnear.substring(posColon+1);
+                int posColon = hnear.indexOf(':');
+                int posComma = hnear.indexOf(',');
+                if (posColon < posComma) {
+                    hnear = hnear.substring(posComma+1);
                 }
             }
             if (hnear == null || hnear.equals(""))

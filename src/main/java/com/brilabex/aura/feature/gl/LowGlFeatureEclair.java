@@ -36,7 +36,7 @@ class LowGlFeatureEclair extends LowGlFeature {
 		mTexCallback = new TextureView.SurfaceTextureListener() {
 			
 			@Override
-			public void onSurfaceTextureAvailable(SurfaceTexture arg0, int arg1, int arg2) {
+			public void onSurfaceTextureAvailable(SurfaceTexture surface, int width, int height) {
                 // Set under sLock and notified so that threads blocked in waitForSurface wake up.
                 synchronized(sLock){
                     m_bSurfaceCreated = true;
@@ -44,25 +44,25 @@ class LowGlFeatureEclair extends LowGlFeature {
                 }
                 // Reuses the size-changed path to record the initial size and orientation and push
                 // them to native code.
-                onSurfaceTextureSizeChanged(arg0, arg1, arg2);
+                onSurfaceTextureSizeChanged(surface, width, height);
                 BrilabexActivityCore.embeddedStartFix2();
 			}
 
 			@Override
-			public void onSurfaceTextureSizeChanged(SurfaceTexture arg0, int arg1, int arg2) {
-	            m_nWidth = arg1;
-	            m_nHeight = arg2;
+			public void onSurfaceTextureSizeChanged(SurfaceTexture surface, int width, int height) {
+	            m_nWidth = width;
+	            m_nHeight = height;
 	            m_nOrient =((WindowManager) context.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay().getOrientation();
 	            setupSurface();
 			}
 
 			@Override
-			public void onSurfaceTextureUpdated(SurfaceTexture arg0) {
+			public void onSurfaceTextureUpdated(SurfaceTexture surface) {
 				
 			}
 
 			@Override
-			public boolean onSurfaceTextureDestroyed(SurfaceTexture arg0) {
+			public boolean onSurfaceTextureDestroyed(SurfaceTexture surface) {
 				m_bSurfaceCreated = false;
 				// Drops the EGL surface first so no later swap targets the destroyed texture.
 				setup2DView();
@@ -139,8 +139,8 @@ class LowGlFeatureEclair extends LowGlFeature {
 	/**
 	 * When true, the size is reread from the view instead of the last callback values.
 	 */
-	public void setupSurface(boolean scr0_96){
-		if(scr0_96 && mView3d != null){
+	public void setupSurface(boolean bReadSize){
+		if(bReadSize && mView3d != null){
 			m_nWidth  = mView3d.getWidth();
 			m_nHeight = mView3d.getHeight();
 		}
@@ -204,14 +204,14 @@ class LowGlFeatureEclair extends LowGlFeature {
 		return mView3d;
 	}
 	
-	public void doDraw(int[] coord_array,	//image pixels
+	public void doDraw(int[] pixels,	//image pixels
 			int x,		//coordX -- from left 
 			int y,	 	//coordY -- from top
 			int w,	    //width
 			int h){		//height	
 		// A width or height of -1 means there is nothing to draw; nothing is drawn in the
 		// background either.
-		if (mBkg || coord_array == null || w == -1 || h == -1) { return; }
+		if (mBkg || pixels == null || w == -1 || h == -1) { return; }
 		// For example x=10, y=20, w=100, h=50 gives the rectangle (10, 20, 110, 70).
 		Rect dirtyRect = new Rect(x, y, x + w, y + h);
 		final Canvas c = mView3d.lockCanvas();
@@ -219,7 +219,7 @@ class LowGlFeatureEclair extends LowGlFeature {
 
 		c.clipRect(dirtyRect, Region.Op.REPLACE);
 		// The pixel array is read row by row with a stride of w.
-		c.drawBitmap(coord_array, 0, w, x, y, w, h, false, null);
+		c.drawBitmap(pixels, 0, w, x, y, w, h, false, null);
 		mView3d.unlockCanvasAndPost(c);
 	}
 

@@ -315,9 +315,9 @@ class LocationProvidersListener implements LocationListener,
 			// reports about +9.81 on z, which is sent as -1.0.
 			final float rawNorm = -9.81f;
 
-			float[] output = event.values;
+			float[] values = event.values;
 			BrilabexMain.getInstance().AccSetData(
-					output[0] / rawNorm, output[1] / rawNorm, output[2] / rawNorm);
+					values[0] / rawNorm, values[1] / rawNorm, values[2] / rawNorm);
 		}
 	}
 }

@@ -48,13 +48,13 @@ public class LocationProvidersManager {
     private boolean bStandardEnabled = false;
 
     private LocationManager mLocationManager;
-    private LocationProvidersListener mLocationService;
+    private LocationProvidersListener mLocationListener;
     private GoogleApiClient mGoogleApiClient;
     private Context mContext;
 
-    LocationProvidersManager(Context context, LocationProvidersListener locationService){
+    LocationProvidersManager(Context context, LocationProvidersListener locationListener){
         mLocationManager = (LocationManager)context.getSystemService(Context.LOCATION_SERVICE);
-        mLocationService = locationService;
+        mLocationListener = locationListener;
         mContext = context;
     }
 
@@ -92,7 +92,7 @@ public class LocationProvidersManager {
                     public void onConnected(@Nullable Bundle bundle) {
                         LocationRequest locationRequest = LocationRequest.create();
                         locationRequest.setInterval(1000L).setPriority(LocationRequest.PRIORITY_HIGH_ACCURACY);
-                        LocationServices.FusedLocationApi.requestLocationUpdates(mGoogleApiClient, locationRequest, mLocationService);
+                        LocationServices.FusedLocationApi.requestLocationUpdates(mGoogleApiClient, locationRequest, mLocationListener);
                         // Set only once connected, so stopLocationProvider touches the client only
                         // after a successful connection.
                         bFusedEnabled = true;
@@ -150,7 +150,7 @@ public class LocationProvidersManager {
 
         // enable only the satellite status listener
         if (locationPermissionsGranted(mContext)) {
-            LocationManagerCompat.registerGnssStatusCallback(mLocationManager, mLocationService.mGnssStatusCallback, new Handler(Looper.getMainLooper()));
+            LocationManagerCompat.registerGnssStatusCallback(mLocationManager, mLocationListener.mGnssStatusCallback, new Handler(Looper.getMainLooper()));
         }
     }
 
@@ -165,14 +165,14 @@ public class LocationProvidersManager {
 
             if (arrProv.contains(LocationManager.GPS_PROVIDER) && !useFused /* skip GPS provider, when fused implicitly enabled */) {
                 // A minTime and minDistance of 0 request every fix.
-                mLocationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, 0, 0, mLocationService);
+                mLocationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, 0, 0, mLocationListener);
             }
 
             if (arrProv.contains(LocationManager.NETWORK_PROVIDER)) {
-                mLocationManager.requestLocationUpdates(LocationManager.NETWORK_PROVIDER, 0, 0, mLocationService);
+                mLocationManager.requestLocationUpdates(LocationManager.NETWORK_PROVIDER, 0, 0, mLocationListener);
             }
 
-            LocationManagerCompat.registerGnssStatusCallback(mLocationManager, mLocationService.mGnssStatusCallback, new Handler(Looper.getMainLooper()));
+            LocationManagerCompat.registerGnssStatusCallback(mLocationManager, mLocationListener.mGnssStatusCallback, new Handler(Looper.getMainLooper()));
             // Set only when permission was granted, so stopLocationProvider does not call
             // removeUpdates for listeners that were never registered.
             bStandardEnabled = true;
@@ -182,7 +182,7 @@ public class LocationProvidersManager {
     void stopLocationProvider() {
         if (bStandardEnabled) {
             if (locationPermissionsGranted(mContext) && mLocationManager != null) {
-                mLocationManager.removeUpdates(mLocationService);
+                mLocationManager.removeUpdates(mLocationListener);
             }
             bStandardEnabled = false;
         }
@@ -190,7 +190,7 @@ public class LocationProvidersManager {
         // bFusedEnabled is false whenever mGoogleApiClient was never built, so the client is not
         // dereferenced in that case.
         if (bFusedEnabled && mGoogleApiClient.isConnected()) {
-            LocationServices.FusedLocationApi.removeLocationUpdates(mGoogleApiClient, mLocationService);
+            LocationServices.FusedLocationApi.removeLocationUpdates(mGoogleApiClient, mLocationListener);
             mGoogleApiClient.disconnect();
             bFusedEnabled = false;
         } else if (mGoogleApiClient != null) {
@@ -200,7 +200,7 @@ public class LocationProvidersManager {
 
         // remove gps listener, because may be enabled by fused
         if (mLocationManager != null) {
-            LocationManagerCompat.unregisterGnssStatusCallback(mLocationManager, mLocationService.mGnssStatusCallback);
+            LocationManagerCompat.unregisterGnssStatusCallback(mLocationManager, mLocationListener.mGnssStatusCallback);
         }
     }
 }

@@ -46,7 +46,7 @@ public class SimpleTextWatcher implements TextWatcher, View.OnKeyListener, TextV
     public void onTextChanged(CharSequence s, int start, int before, int count) {
         int oldLen = oldText.length();
         int len = s.length();
-        boolean bRet = false;
+        boolean bTextCorrected = false;
         String newText = s.toString();
 
 		// Same-length changes send nothing and keep oldText. A replaced character is therefore not
@@ -58,7 +58,7 @@ public class SimpleTextWatcher implements TextWatcher, View.OnKeyListener, TextV
         if (len == (1 + oldLen) && oldLen > 0 && s.toString().substring(1).equals(oldText) && s.charAt(0) != oldText.charAt(0)) {  //new character landed at the front, move it to the end
             newText = s.toString().substring(1);
             newText += s.charAt(0);
-            bRet = true;
+            bTextCorrected = true;
         }
 
         // Only the length difference counts. Growth sends the trailing new chars, and shrinking
@@ -82,7 +82,7 @@ public class SimpleTextWatcher implements TextWatcher, View.OnKeyListener, TextV
         /*
          * The corrected text is pushed back to the edit
          */
-        if (bRet && mListener != null) {
+        if (bTextCorrected && mListener != null) {
             mListener.onEditTextModified(newText);
         }
     }

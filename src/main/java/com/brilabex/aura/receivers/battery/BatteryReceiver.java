@@ -30,10 +30,10 @@ public class BatteryReceiver extends BroadcastReceiver {
             nStatus = 1;
         }
 
-        int nTemp = (int) (((float) level / scale) * 100);
+        int nPercent = (int) (((float) level / scale) * 100);
 
         // percentage in the upper bits, status in the low byte
-        int value = nTemp << 8 | nStatus;
+        int value = nPercent << 8 | nStatus;
         if (BrilabexMain.exists()) {
             BrilabexMain.getInstance().SetBatteryInfo(value);
         }

@@ -40,9 +40,9 @@ public class EcoDrivingReceiver extends BroadcastReceiver {
                     boolean refuel = extras.getBoolean(REFUEL, ecoDriving.isRefuel());
                     float fuelConsumEu = extras.getFloat(FUEL_CONSUM_EU, ecoDriving.getFuelConsumEu());
                     float fuelConsumUs = extras.getFloat(FUEL_CONSUM_US, ecoDriving.getFuelConsumUs());
-					String notifiaction = extras.getString(NOTIFICATION);
-                    if (notifiaction == null) {
-                        notifiaction = ecoDriving.getNotification();
+					String notification = extras.getString(NOTIFICATION);
+                    if (notification == null) {
+                        notification = ecoDriving.getNotification();
 					}
 					String error = extras.getString(ERROR);
 					if (error == null) {
@@ -55,7 +55,7 @@ public class EcoDrivingReceiver extends BroadcastReceiver {
 					ecoDriving.setRefuel(refuel);
 					ecoDriving.setFuelConsumEu(fuelConsumEu);
 					ecoDriving.setFuelConsumUs(fuelConsumUs);
-					ecoDriving.setNotification(notifiaction);
+					ecoDriving.setNotification(notification);
 					ecoDriving.setError(error);
 					ecoDriving.setCurrentSpeed(currentSpeed);
                     if (BrilabexMain.exists()) {

@@ -71,23 +71,23 @@ public class PoiOnRoute {
     /**
      * Returns null for a null Bundle instead of throwing.
      */
-    public static PoiOnRoute readBundle(Bundle savedInstanceState) {
-		if (savedInstanceState == null) {
+    public static PoiOnRoute readBundle(Bundle bundle) {
+		if (bundle == null) {
 			return null;
 		}
 
 		// The Bundle must hold an int array under LOCATION with at least two entries, or this
 		// throws; index 0 is passed as longitude and index 1 as latitude. Missing ints read as 0
 		// and missing strings as null.
-		int[] locationArray = savedInstanceState.getIntArray(LOCATION);
+		int[] locationArray = bundle.getIntArray(LOCATION);
 		PoiOnRoute result = new PoiOnRoute(
 				locationArray[0], 
 				locationArray[1],		
-				savedInstanceState.getString(CATEGORY),
-				savedInstanceState.getString(NAME),
-				savedInstanceState.getString(ADDRESS),
-				savedInstanceState.getInt(TIME_REMAINING),
-				savedInstanceState.getInt(DISTANCE_REMAINING)
+				bundle.getString(CATEGORY),
+				bundle.getString(NAME),
+				bundle.getString(ADDRESS),
+				bundle.getInt(TIME_REMAINING),
+				bundle.getInt(DISTANCE_REMAINING)
 		);
 		
 		return result;

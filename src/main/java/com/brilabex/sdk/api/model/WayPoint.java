@@ -17,8 +17,8 @@ public class WayPoint {
 		Location = new Position(0, 0);
 	}
 
-	public WayPoint( String strAddress, int lattitude, int longitude ) {
-		Location = new Position( lattitude, longitude );
+	public WayPoint( String strAddress, int longitude, int latitude ) {
+		Location = new Position( longitude, latitude );
 		this.strAddress = strAddress;
 	}
 
@@ -38,7 +38,7 @@ public class WayPoint {
 
 	/**
 	 * Null in gives null out. The bundle must hold a LOCATION int array of at least two entries:
-	 * index 0 is read as latitude, index 1 as longitude.
+	 * index 0 is read as longitude, index 1 as latitude.
 	 */
 	public static WayPoint readBundle( Bundle bundle ) {
 		if (bundle == null)
@@ -48,8 +48,8 @@ public class WayPoint {
 		return new WayPoint( bundle.getString( ADDRESS ), iLoc[0], iLoc[1] );
 	}
 
-	public void SetLocation( int nLattitude, int nLongitude ) {
-		Location.setPosition( nLattitude, nLongitude );
+	public void SetLocation( int nLongitude, int nLatitude ) {
+		Location.setPosition( nLongitude, nLatitude );
 	}
 
 	public Position getLocation() {
