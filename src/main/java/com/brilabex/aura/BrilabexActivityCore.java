@@ -164,8 +164,6 @@ public class BrilabexActivityCore {
 		if (BrilabexMain.getFeature().getCommonFeature().handleIntent(mActivity.getIntent()))
 			mService.setWebLink();
 
-		Intent intent = mActivity.getIntent();
-
 		Map<String, String> params = new HashMap<>();
 		params.put("origin", "integrated");
 		BrilabexMain.getFeature().getSystemFeature().logEvent("app_started", params, AnalyticsLogger.EventType.Event);
@@ -621,8 +619,7 @@ public class BrilabexActivityCore {
 		Dialog dialog = null;
 		switch (id) {
 		case DIALOG_GPS:
-			AlertDialog.Builder builder = null;
-			builder = new AlertDialog.Builder(mActivity);
+			AlertDialog.Builder builder = new AlertDialog.Builder(mActivity);
 			builder.setTitle(R.string.com_brilabex_title_gps_warning);
 			builder.setMessage(R.string.com_brilabex_message_gps_warning);
 			builder.setPositiveButton(
@@ -651,7 +648,7 @@ public class BrilabexActivityCore {
 			break;
 		case DIALOG_NOT_WRITABLE:
 			String messageNotWritable = Utils.getBrilabexString(mActivity, R.string.com_brilabex_message_not_writable);
-			AlertDialog.Builder builderNotWritable = (AlertDialog.Builder) new AlertDialog.Builder(mActivity)
+			AlertDialog.Builder builderNotWritable = new AlertDialog.Builder(mActivity)
 			.setMessage(messageNotWritable)
 			.setNegativeButton(R.string.com_brilabex_button_cancel,
 					new DialogInterface.OnClickListener() {

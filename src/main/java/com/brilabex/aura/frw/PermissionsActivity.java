@@ -232,8 +232,7 @@ public class PermissionsActivity extends Activity {
             // set empty, which is handled as all granted below.
             for (int i = 0; i < grantResults.length; i++) {
                 if (grantResults[i] == PackageManager.PERMISSION_DENIED) {
-                    String permission = permissions[i];
-                    rejectedPermissions.add(permission);
+                    rejectedPermissions.add(permissions[i]);
                     setResult(RESULT_CANCELED);
                     setLayoutControls(true);
 

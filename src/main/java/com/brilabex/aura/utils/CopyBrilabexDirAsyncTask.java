@@ -130,11 +130,8 @@ public class CopyBrilabexDirAsyncTask extends AsyncTask<Void, Integer, String> {
 
 	@Override
 	protected void onProgressUpdate(Integer... values) {
-		int currentProgress;
-
 		if (pbDialog != null) {
-			currentProgress = pbDialog.getProgress();
-			pbDialog.setProgress(currentProgress + values[0]);
+			pbDialog.setProgress(pbDialog.getProgress() + values[0]);
 		}
 	}
 

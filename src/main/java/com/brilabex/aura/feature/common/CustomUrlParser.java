@@ -339,11 +339,9 @@ public class CustomUrlParser {
             String strDropboxOauthSecret = mIntent.getStringExtra(EXTRA_ACCESS_SECRET);
             String strDropboxUid = mIntent.getStringExtra(EXTRA_UID);
 
-            String strDbUrl = "db-" + DropBoxLogin.mStrAppKey + "://?oauth_token_secret="
+            return "db-" + DropBoxLogin.mStrAppKey + "://?oauth_token_secret="
                     + strDropboxOauthSecret + "&oauth_token=" + strDropboxOauthToken + "&uid="
                     + strDropboxUid;
-
-            return strDbUrl;
         }
 
         if(mIntent.hasExtra(EXTRA_MY_BRILABEX)) {
@@ -391,8 +389,7 @@ public class CustomUrlParser {
             }
 
             if (mIntent != null && mIntent.getData() != null) {
-                String strUrl = _processUri(mIntent.getData());
-                return strUrl;
+                return _processUri(mIntent.getData());
             }
         }
         return null;

@@ -49,16 +49,14 @@ class LowDrivingFeature private constructor(private val context: Context, privat
      * Geofences are always disabled; only the data-sending flags come from drivingConfig.
      */
     private fun getConfiguration(drivingConfig: DrivingConfig): Configuration {
-        val b = Configuration.Builder()
-        return b.sendOnMobileData(drivingConfig.sendDataOnMobile)
+        return Configuration.Builder().sendOnMobileData(drivingConfig.sendDataOnMobile)
             .sendInRoaming(drivingConfig.sendDataInRoaming)
             .disableGeofences(true)
             .build()
     }
 
     private fun getVehicleSettings(drivingConfig: DrivingConfig): VehicleSettings {
-        val b = VehicleSettings.Builder()
-        return b.vehicleType(getVehicleType(drivingConfig.vehicleType))
+        return VehicleSettings.Builder().vehicleType(getVehicleType(drivingConfig.vehicleType))
             .fuelType(getFuelType(drivingConfig.fuelType))
             .axles(drivingConfig.vehicleAxles)
             .hazmat(drivingConfig.vehicleHazmat)
@@ -118,8 +116,7 @@ class LowDrivingFeature private constructor(private val context: Context, privat
                 if (state == 1) {
                     Log.d(TAG, "Driving initialized successfully")
 
-                    val driving = Driving.getInstance()
-                    driving.enableTripDetection()
+                    Driving.getInstance().enableTripDetection()
 
                     if(downloadStats) {
                         requestStatistics()

@@ -80,7 +80,7 @@ public class PoiOnRoute {
 		// throws; index 0 is passed as longitude and index 1 as latitude. Missing ints read as 0
 		// and missing strings as null.
 		int[] locationArray = bundle.getIntArray(LOCATION);
-		PoiOnRoute result = new PoiOnRoute(
+		return new PoiOnRoute(
 				locationArray[0], 
 				locationArray[1],		
 				bundle.getString(CATEGORY),
@@ -89,8 +89,6 @@ public class PoiOnRoute {
 				bundle.getInt(TIME_REMAINING),
 				bundle.getInt(DISTANCE_REMAINING)
 		);
-		
-		return result;
     }
     
     public String getCategory() {

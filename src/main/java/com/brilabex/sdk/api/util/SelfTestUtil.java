@@ -68,7 +68,7 @@ public class SelfTestUtil {
         final int delayMillis = delayMs;
         // The exit runs on its own thread after the delay, so the result can be returned first. An
         // interrupted sleep still exits.
-        Thread t = (new Thread(new Runnable() {
+        new Thread(new Runnable() {
             @Override
             public void run() {
                 try {
@@ -78,8 +78,7 @@ public class SelfTestUtil {
                 }
                 System.exit(1);
             }
-        }));
-        t.start();
+        }).start();
 
         return RES_OK;
     }

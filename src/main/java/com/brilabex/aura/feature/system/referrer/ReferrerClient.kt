@@ -45,7 +45,7 @@ class ReferrerClient(val context: Context) : InstallReferrerStateListener {
 			try {
 				client?.getInstallReferrer()?.installReferrer?.let { referrer ->
 					installReferrer = referrer
-					saveToPreferences(installReferrer!!)
+					saveToPreferences(referrer)
 				}
 			} catch (e: DeadObjectException) {
 				BrilabexApplication.logException(e)
