@@ -49,7 +49,7 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
-/** J1: the navigation app's start and end, and the dialogs and keys of BrilabexActivityCore. */
+/** The navigation app's start and end, and the dialogs and keys of BrilabexActivityCore. */
 @RunWith(RobolectricTestRunner.class)
 public class BrilabexNaviActivityTest {
 
@@ -64,7 +64,7 @@ public class BrilabexNaviActivityTest {
 		BrilabexService.sAppExitCalled = appExitCalled;
 	}
 
-	/** J1: data folder installed, launcher start, surface shown; closing the app ends the engine loop. */
+	/** Data folder installed, launcher start, surface shown; closing the app ends the engine loop. */
 	@Test
 	public void launchRunsEngineMainLoopAndCloseEndsIt() throws Exception {
 		File data = AndroidHost.installDataFolder();
@@ -272,7 +272,6 @@ public class BrilabexNaviActivityTest {
 		}
 	}
 
-	/** Launches the app; the display shows the surface before the app's background lookup of its data folder ends. */
 	/** The app's AsyncTasks wait until release(). */
 	private void hold() {
 		ShadowPausedAsyncTask.overrideExecutor(held::add);

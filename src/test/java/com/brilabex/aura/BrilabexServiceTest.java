@@ -25,7 +25,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** J3: the SDK service passes engine events, sounds and TTS texts on to its callbacks and client. */
+/** The SDK service passes engine events, sounds and TTS texts on to its callbacks and client. */
 @RunWith(RobolectricTestRunner.class)
 public class BrilabexServiceTest {
 

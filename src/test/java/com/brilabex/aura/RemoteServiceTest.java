@@ -23,7 +23,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.util.ArrayList;
 import java.util.List;
 
-/** J4: a client app binds RemoteService and answers its sound mutex requests. */
+/** A client app binds RemoteService and answers its sound mutex requests. */
 @RunWith(RobolectricTestRunner.class)
 public class RemoteServiceTest {
 

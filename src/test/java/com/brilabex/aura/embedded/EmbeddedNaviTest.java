@@ -48,7 +48,7 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
-/** J2: a host app runs the navigation in BrilabexFragmentSupportV4 / BrilabexFragment. */
+/** A host app runs the navigation in BrilabexFragmentSupportV4 / BrilabexFragment. */
 @RunWith(RobolectricTestRunner.class)
 public class EmbeddedNaviTest {
 

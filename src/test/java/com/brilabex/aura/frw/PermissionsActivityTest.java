@@ -32,7 +32,7 @@ import org.robolectric.shadows.ShadowActivity.IntentForResult;
 
 import java.util.Arrays;
 
-/** J22: the startup permissions screen. */
+/** The startup permissions screen. */
 @RunWith(RobolectricTestRunner.class)
 public class PermissionsActivityTest {
 

@@ -48,7 +48,7 @@ import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.List;
 
-/** J18: the receivers and the install referrer. */
+/** The receivers and the install referrer. */
 @RunWith(RobolectricTestRunner.class)
 public class ReceiversTest {
 

@@ -24,7 +24,7 @@ import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
-/** J21: settings.ini, settings_overload.ini and the shared settings. */
+/** settings.ini, settings_overload.ini and the shared settings. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
 

@@ -17,7 +17,7 @@ import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
-/** J24: the helpers the jobs use. */
+/** The helpers of com.brilabex.aura.utils: file sizes, repeating actions, Pair. */
 @RunWith(RobolectricTestRunner.class)
 public class HelpersTest {
 

@@ -33,7 +33,7 @@ import org.robolectric.android.controller.ActivityController;
 import java.util.Arrays;
 import java.util.Collections;
 
-/** J23: the web shop the navigation opens. */
+/** The web shop the navigation opens. */
 @RunWith(RobolectricTestRunner.class)
 public class ShopWebActivityTest {
 

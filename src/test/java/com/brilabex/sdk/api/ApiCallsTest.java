@@ -20,7 +20,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** J5: each SDK call reaches the engine with its arguments and hands back the engine's answer. */
+/** Each SDK call reaches the engine with its arguments and hands back the engine's answer. */
 @RunWith(RobolectricTestRunner.class)
 public class ApiCallsTest {
 

@@ -27,7 +27,7 @@ import org.robolectric.android.controller.ActivityController;
 import java.util.ArrayList;
 import java.util.List;
 
-/** J8: a sidebar app binds SidebarService (from its own process) and drives the engine's sidebar. */
+/** A sidebar app binds SidebarService (from its own process) and drives the engine's sidebar. */
 @RunWith(RobolectricTestRunner.class)
 public class SidebarServiceTest {
 

@@ -11,7 +11,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J8: sidebar widgets travel between the apps in Parcels; colours are given as "#rrggbb". */
+/** Sidebar widgets travel between the apps in Parcels; colours are given as "#rrggbb". */
 @RunWith(RobolectricTestRunner.class)
 public class WidgetsTest {
 

@@ -24,7 +24,7 @@ import org.robolectric.android.controller.ActivityController;
 
 import java.util.List;
 
-/** J17: the URL an intent carries reaches the engine; MY_BRILABEX and OPEN_URL extras. */
+/** The URL an intent carries reaches the engine; MY_BRILABEX and OPEN_URL extras. */
 @RunWith(RobolectricTestRunner.class)
 public class UrlIntentTest {
 
@@ -48,7 +48,7 @@ public class UrlIntentTest {
 	}
 
 	@Test
-	public void intentUrlAndExtrasReachTheEngine() {
+	public void intentUrlAndExtrasReachTheEngineAndTheBrowser() {
 		Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("geo:48.15,17.11"));
 		intent.putExtra("MY_BRILABEX", "store");
 		intent.putExtra("OPEN_URL", "https://example.org/offer");

@@ -26,7 +26,7 @@ import org.robolectric.shadows.ShadowBuild;
 
 import java.util.Locale;
 
-/** J14: what the engine asks of the device (LowDeviceFeature). */
+/** What the engine asks of the device (LowDeviceFeature). */
 @RunWith(RobolectricTestRunner.class)
 public class LowDeviceFeatureTest {
 

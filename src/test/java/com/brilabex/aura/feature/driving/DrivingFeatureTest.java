@@ -30,7 +30,7 @@ import org.robolectric.shadows.ShadowSensor;
 import java.util.ArrayList;
 import java.util.List;
 
-/** J16: telematics: compatibility report, the refused licence check, statistics before init. */
+/** Telematics: compatibility report, the refused licence check, statistics before init. */
 @RunWith(RobolectricTestRunner.class)
 public class DrivingFeatureTest {
 

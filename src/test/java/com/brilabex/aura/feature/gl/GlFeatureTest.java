@@ -33,7 +33,9 @@ import org.robolectric.android.controller.ActivityController;
 import java.util.ArrayList;
 import java.util.List;
 
-/** J15: the engine's surface: size and rotation, touches, software frames, EGL queries. */
+import javax.microedition.khronos.egl.EGL10;
+
+/** The engine's surface: size and rotation, touches, software frames, EGL queries. */
 @RunWith(RobolectricTestRunner.class)
 public class GlFeatureTest {
 
@@ -90,7 +92,7 @@ public class GlFeatureTest {
 	}
 
 	@Test
-	public void surfaceSizeTouchesAndFramesReachTheEngine() {
+	public void surfaceSizeAndTouchesReachTheEngineAndFramesTheView() {
 		assertSame(view, gl.getSurface());
 		SurfaceTexture texture = new SurfaceTexture(0);
 		view.setSurfaceTexture(texture);
@@ -129,16 +131,16 @@ public class GlFeatureTest {
 		assertFalse(gl.isSurfaceCreated());
 		gl.doDraw(pixels, 10, 20, 100, 50);
 		assertTrue(view.drawn.isEmpty());
-		int touches = AndroidHost.engineCalls().size();
+		int calls = AndroidHost.engineCalls().size();
 		view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 1f, 1f, 0));
-		assertEquals(touches, AndroidHost.engineCalls().size());
+		assertEquals(calls, AndroidHost.engineCalls().size());
 	}
 
 	@Test
 	public void eglQueriesAnswerNoneWithoutEgl() {
 		// The JVM host has no EGL display: every query answers its "none" value.
 		assertNull(gl.getEglConfigs(true));
-		assertEquals(-1, gl.getEglConfigAttr(0, 0x3024));
+		assertEquals(-1, gl.getEglConfigAttr(0, EGL10.EGL_RED_SIZE));
 		assertEquals(0f, gl.getEglVersion(), 0f);
 		assertEquals(-1, gl.initEgl(0));
 		assertFalse(gl.checkGles());

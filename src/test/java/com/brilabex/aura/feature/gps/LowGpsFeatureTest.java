@@ -45,7 +45,7 @@ import java.time.Duration;
 import java.util.Arrays;
 import java.util.List;
 
-/** J10: positions, satellites and sensors reach the engine; the location log and its replay. */
+/** Positions, satellites and sensors reach the engine; the location log and its replay. */
 @RunWith(RobolectricTestRunner.class)
 public class LowGpsFeatureTest {
 

@@ -40,7 +40,7 @@ import java.util.concurrent.TimeUnit;
 import java.util.stream.Collectors;
 import java.util.zip.GZIPOutputStream;
 
-/** J9: the engine's HTTP requests (LowHttpFeature, HttpRequestRunnable) against a local server. */
+/** The engine's HTTP requests (LowHttpFeature, HttpRequestRunnable) against a local server. */
 @RunWith(RobolectricTestRunner.class)
 public class LowHttpFeatureTest {
 

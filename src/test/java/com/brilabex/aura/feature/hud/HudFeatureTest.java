@@ -38,7 +38,7 @@ import org.robolectric.android.controller.ServiceController;
 
 import java.util.List;
 
-/** J11: HUD values broadcast, route notification and the navigation service's foreground switch. */
+/** HUD values broadcast, route notification and the navigation service's foreground switch. */
 @RunWith(RobolectricTestRunner.class)
 public class HudFeatureTest {
 

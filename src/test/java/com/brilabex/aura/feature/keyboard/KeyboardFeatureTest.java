@@ -26,7 +26,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** J12: the engine's keyboard calls and the user's typing reach the engine as KeyMessage calls. */
+/** The engine's keyboard calls and the user's typing reach the engine as KeyMessage calls. */
 @RunWith(RobolectricTestRunner.class)
 public class KeyboardFeatureTest {
 

@@ -21,7 +21,7 @@ import org.robolectric.android.controller.ActivityController;
 
 import java.util.TimeZone;
 
-/** J13: the engine's clock, time zone and date conversions (LowTimeFeature). */
+/** The engine's clock, time zone and date conversions (LowTimeFeature). */
 @RunWith(RobolectricTestRunner.class)
 public class LowTimeFeatureTest {
 

@@ -32,7 +32,7 @@ import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Map;
 
-/** J19: promo and route push messages. */
+/** Promo and route push messages. */
 @RunWith(RobolectricTestRunner.class)
 public class PushMessagesTest {
 

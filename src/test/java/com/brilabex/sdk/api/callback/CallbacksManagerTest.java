@@ -14,7 +14,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.ArrayList;
 import java.util.List;
 
-/** J6: SDK callback data (event 2000, "payload?id") paired with the listener added under its id. */
+/** SDK callback data (event 2000, "payload?id") paired with the listener added under its id. */
 @RunWith(RobolectricTestRunner.class)
 public class CallbacksManagerTest {
 

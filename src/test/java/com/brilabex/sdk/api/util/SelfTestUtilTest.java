@@ -25,7 +25,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
-/** J7: the self test commands of the SDK. */
+/** The self test commands of the SDK. */
 @RunWith(RobolectricTestRunner.class)
 public class SelfTestUtilTest {
 

@@ -30,7 +30,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** J20: a host's BluetoothHeadsetUtils subclass and the per-device modes. */
+/** A host's BluetoothHeadsetUtils subclass and the per-device modes. */
 @RunWith(RobolectricTestRunner.class)
 public class BluetoothHeadsetUtilsTest {
 
